@@ -46,24 +46,8 @@ public class BaiduMap {
         infoWindow = window;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
-    public MyLocationData getMyLocationData() {
-        return myLocationData;
-    }
-
-    public MyLocationConfiguration getMyLocationConfiguration() {
-        return myLocationConfiguration;
-    }
-
     public MapStatus getMapStatus() {
         return mapStatus;
-    }
-
-    public InfoWindow getInfoWindow() {
-        return infoWindow;
     }
 
     public List<OverlayOptions> getOverlays() {

@@ -13,7 +13,6 @@ public class MapView extends FrameLayout {
     private final BaiduMap map = new BaiduMap();
     private View scale;
     private View zoom;
-    private boolean resumed;
 
     public MapView(Context context) {
         super(context);
@@ -52,20 +51,14 @@ public class MapView extends FrameLayout {
         zoom.setVisibility(show ? VISIBLE : GONE);
     }
 
+    // nothing is drawn continuously: resume and pause have nothing to do
     public void onResume() {
-        resumed = true;
     }
 
     public void onPause() {
-        resumed = false;
     }
 
     public void onDestroy() {
-        resumed = false;
         map.getOverlays().clear();
-    }
-
-    public boolean isResumed() {
-        return resumed;
     }
 }
