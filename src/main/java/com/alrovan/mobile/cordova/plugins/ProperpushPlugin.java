@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * 在initialize方法和onResume事件里面接收点击推送打开App的事件
  */
 public class ProperpushPlugin extends CordovaPlugin implements HuaweiApiClient.ConnectionCallbacks,
-        HuaweiApiClient.OnConnectionFailedListener{
+        HuaweiApiClient.OnConnectionFailedListener, MyPushUtils.IPushMsg{
    /**
     * Holds the most recently constructed plugin, so get() returns null until Cordova has created
     * one.
@@ -63,6 +63,8 @@ public class ProperpushPlugin extends CordovaPlugin implements HuaweiApiClient.C
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
         super.initialize(cordova, webView);
+        //接收透传消息
+        MyPushUtils.setPushMsg(this);
 
         //检查是否有点击通知打开App的事件需要通知到App
         checkNotificationOpenEvent();
@@ -243,6 +245,26 @@ public class ProperpushPlugin extends CordovaPlugin implements HuaweiApiClient.C
                 webView.loadUrl("javascript:"+ js);
             }
         });
+    }
+
+    /**
+     * 传递收到的透传消息(与通知打开的事件同样的方式)
+     */
+    @Override
+    public void onNewMsg(JSONObject customMsg) {
+        try {
+            JSONObject jo1 = new JSONObject();
+            jo1.put("properCustoms", customMsg);
+            final String js = String.format("window.plugins.properpush.receiveMessageInAndroidCallback(%s);", jo1.toString());
+            this.cordova.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl("javascript:" + js);
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
 
