@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import java.lang.reflect.Field;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaBridge;
@@ -31,6 +32,10 @@ public class CordovaHost {
         idle();
         webView = appView(activity);
         bridge = EngineAccess.bridge((SystemWebViewEngine) webView.getEngine());
+        // the page has loaded (the WebView never says so under Robolectric; else Cordova's load timeout fires)
+        WebView view = (WebView) webView.getView();
+        shadowOf(view).getWebViewClient().onPageStarted(view, URL, null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, URL);
         secret = bridge.promptOnJsPrompt(URL, "", "gap_init:0");
     }
 
