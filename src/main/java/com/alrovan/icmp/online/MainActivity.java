@@ -3,6 +3,8 @@ package com.alrovan.icmp.online;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.alrovan.icmp.demo.huanxinutil.Constant;
+
 import org.apache.cordova.CordovaActivity;
 
 /**
@@ -17,6 +19,7 @@ public class MainActivity extends CordovaActivity {
         if (extras != null && extras.getBoolean("cdvStartInBackground", false)) {
             moveTaskToBack(true);
         }
+        handOnPush(getIntent());
         loadUrl(launchUrl);
     }
 
@@ -24,5 +27,18 @@ public class MainActivity extends CordovaActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        handOnPush(intent);
+    }
+
+    /**
+     * A clicked chat push (XiaomiPushReceiver) carries the chat screen's intent as the uri extra:
+     * ImLoginPlugin opens it after the next login.
+     */
+    private void handOnPush(Intent intent) {
+        String uri = intent.getStringExtra("uri");
+        if (uri != null) {
+            Constant.uri = uri;
+            Constant.push = true;
+        }
     }
 }

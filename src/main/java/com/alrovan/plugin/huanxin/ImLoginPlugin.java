@@ -136,7 +136,7 @@ public class ImLoginPlugin extends CordovaPlugin {
         switch (requestCode) {
             case REQUESTREADWRITE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    imLogin(mJSONObject.getString("userName"), "123456", mLoginPermissionCallbackContext);
+                    imLogin(mJSONObject.getString("username"), "123456", mLoginPermissionCallbackContext);
                 } else {
                     mLoginPermissionCallbackContext.error(grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED);
                 }

@@ -1,0 +1,7 @@
+package com.alrovan.icmp.demo.presenter.interfaces;
+
+/**
+ * What every view of a presenter is.
+ */
+public interface IMvpBaseView {
+}

@@ -1,0 +1,105 @@
+package com.alrovan.plugin.huanxin;
+
+import android.content.Intent;
+
+import com.hyphenate.EMMessageListener;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
+import com.alrovan.icmp.demo.activity.AddContactActivity;
+import com.alrovan.icmp.demo.activity.ChatActivity;
+import com.alrovan.icmp.demo.huanxinutil.HuanxinUtil;
+import com.alrovan.icmp.demo.huanxinutil.LogToFile;
+import com.alrovan.icmp.demo.huanxinutil.MyLifecycleHandler;
+
+import java.util.List;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaArgs;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The chat plugin. login: args[0] as ImLoginPlugin reads it; chat: args[0] {type: 1 single / 2
+ * group, bean: ChatParamBean} opens ChatActivity; addContact opens AddContactActivity. After login
+ * it hears every new message and tells the JS side the unread count, not counting the not-disturb
+ * groups: window.plugins.huanxin.unreadMessageCallback({"unreadCount":n}).
+ */
+public class HuanXinPlugin extends CordovaPlugin implements ImLoginPlugin.ImLoginState, EMMessageListener {
+    private static final String TAG = "HuanXinPlugin";
+    private static HuanXinPlugin instance;
+
+    /**
+     * The live plugin, or null before the JS side first used it.
+     */
+    public static HuanXinPlugin get() {
+        return instance;
+    }
+
+    @Override
+    public void initialize(CordovaInterface cordova, CordovaWebView webView) {
+        super.initialize(cordova, webView);
+        instance = this;
+        HuanxinUtil.get().init(cordova.getActivity());
+        LogToFile.init(cordova.getActivity());
+        cordova.getActivity().getApplication().registerActivityLifecycleCallbacks(new MyLifecycleHandler());
+    }
+
+    @Override
+    public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext) throws JSONException {
+        if ("login".equals(action)) {
+            new ImLoginPlugin(cordova, args.getJSONObject(0), callbackContext, this).todoLogin();
+        } else if ("chat".equals(action)) {
+            JSONObject jsonObject = args.getJSONObject(0);
+            Intent intent = new Intent(cordova.getActivity(), ChatActivity.class);
+            intent.putExtra("type", jsonObject.getInt("type"));
+            intent.putExtra("bean", jsonObject.getString("bean"));
+            cordova.getActivity().startActivity(intent);
+            callbackContext.success();
+        } else if ("addContact".equals(action)) {
+            cordova.getActivity().startActivity(new Intent(cordova.getActivity(), AddContactActivity.class));
+            callbackContext.success();
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Login ended well: from now on this plugin hears the new messages.
+     */
+    @Override
+    public void loginEnd() {
+        EMClient.getInstance().chatManager().removeMessageListener(this);
+        EMClient.getInstance().chatManager().addMessageListener(this);
+    }
+
+    /**
+     * Tells the JS side the unread count of all conversations but the not-disturb groups.
+     */
+    @Override
+    public void onMessageReceived(List<EMMessage> messages) {
+        int unreadCount = 0;
+        List<String> notDisturbIds = HuanxinUtil.get().getNotDisturbIds();
+        for (EMConversation conversation : EMClient.getInstance().chatManager().getAllConversations().values()) {
+            if (!notDisturbIds.contains(conversation.conversationId())) {
+                unreadCount += conversation.getUnreadMsgCount();
+            }
+        }
+        final String js = "javascript:window.plugins.huanxin.unreadMessageCallback({\"unreadCount\":" + unreadCount + "})";
+        LogToFile.d(TAG, js);
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(js);
+            }
+        });
+    }
+
+    @Override
+    public void onCmdMessageReceived(List<EMMessage> messages) {
+    }
+}
