@@ -29,7 +29,6 @@ import org.json.JSONObject;
  * groups: window.plugins.huanxin.unreadMessageCallback({"unreadCount":n}).
  */
 public class HuanXinPlugin extends CordovaPlugin implements ImLoginPlugin.ImLoginState, EMMessageListener {
-    private static final String TAG = "HuanXinPlugin";
     private static HuanXinPlugin instance;
 
     /**
@@ -90,7 +89,6 @@ public class HuanXinPlugin extends CordovaPlugin implements ImLoginPlugin.ImLogi
             }
         }
         final String js = "javascript:window.plugins.huanxin.unreadMessageCallback({\"unreadCount\":" + unreadCount + "})";
-        LogToFile.d(TAG, js);
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -101,7 +101,6 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
             public void afterTextChanged(Editable s) {
             }
         });
-        refresh();
         return view;
     }
 

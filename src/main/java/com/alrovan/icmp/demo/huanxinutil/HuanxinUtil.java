@@ -215,7 +215,6 @@ public class HuanxinUtil {
      */
     public void saveCallRecord(Context context, String text, ChatParamBean bean) {
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.CMD);
-        message.setFrom(EMClient.getInstance().getCurrentUser());
         message.setTo(bean.getFrom_user_id());
         message.addBody(new EMCmdMessageBody("NOTIFY_FLAG"));
         message.setMsgTime(System.currentTimeMillis());
@@ -254,7 +253,6 @@ public class HuanxinUtil {
         message.setAttribute("cmd_text", text);
         EMClient.getInstance().chatManager().sendMessage(message);
         if (isSave) {
-            message.setStatus(EMMessage.Status.SUCCESS);
             EMClient.getInstance().chatManager().saveMessage(message);
             refresh();
         }

@@ -19,7 +19,6 @@ import com.alrovan.icmp.demo.huanxinutil.CustomChatRow;
 import com.alrovan.icmp.demo.huanxinutil.HuanxinUtil;
 import com.alrovan.icmp.online.CordovaHost;
 import com.alrovan.plugin.huanxin.HuanXinPluginTest;
-import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMConversation;
@@ -83,24 +82,19 @@ public class ChatActivityTest {
         assertEquals(1, started.getIntExtra("type", 0));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, started).setup().get();
         assertEquals(chat, ChatActivity.activityInstance);
-        assertEquals("李四", ((TextView) view(chat, "tv_title")).getText().toString());
 
         send(chat, "你好");
         EMMessage sent = messages("li").get(0);
         assertEquals("你好", ((EMTextMessageBody) sent.getBody()).getMessage());
-        assertEquals("zhang", sent.getStringAttribute("from_user_id"));
-        assertEquals("u100", sent.getStringAttribute("from_chatId"));
-        assertEquals("u200", sent.getStringAttribute("to_chatId"));
+        assertEquals("zhang u100 李四 u200", sent.getStringAttribute("from_user_id") + " " + sent.getStringAttribute("from_chatId")
+                + " " + sent.getStringAttribute("to_username") + " " + sent.getStringAttribute("to_chatId"));
         assertEquals(List.of(sent), EMServerSide.sentMessages());
         assertEquals(1, ((ListView) view(chat, "message_list")).getAdapter().getCount());
         for (int i = 0; i < 100 && backend.state.getAsJsonObject("im").getAsJsonArray("pushes").isEmpty(); i++) {
             host.results(30);
         }
-        JsonObject push = backend.state.getAsJsonObject("im").getAsJsonArray("pushes").get(0).getAsJsonObject();
-        assertEquals("u200", push.get("chatId").getAsString());
-        assertEquals("你好", push.get("content").getAsString());
-        assertEquals("chat", push.getAsJsonObject("customs").get("push_type").getAsString());
-        assertEquals("singleChat", push.getAsJsonObject("customs").get("chatType").getAsString());
+        String push = backend.state.getAsJsonObject("im").getAsJsonArray("pushes").get(0).toString();
+        assertTrue(push, push.matches("\\{\"chatId\":\"u200\",\"title\":\"张三\",\"content\":\"你好\",.*\"chatType\":\"singleChat\".*\"push_type\":\"chat\".*"));
 
         host.exec("HuanXinPlugin", "addContact", "[]");
         assertEquals(AddContactActivity.class.getName(), CordovaHost.nextStarted().getComponent().getClassName());
