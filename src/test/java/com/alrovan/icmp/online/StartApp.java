@@ -12,12 +12,16 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import com.alrovan.backend.BackendServer;
 import com.baidu.location.LocationServer;
+import com.hyphenate.chat.EMServerSide;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +34,11 @@ import org.robolectric.shadows.ShadowToast;
  * The start example: does the host's part. Starts the backend stand-in, launches MainActivity, enables the
  * bridge and runs each line of the calls file (-Dcalls=FILE): "service action json-args", ${backend} replaced
  * by the stand-in's base URL; "wait MILLIS" waits for what arrives later; "fix LAT LON" gives the location
- * stand-in a fix; "click ID" clicks the view named ID in the dialog on top, else in the screen. Prints every
- * result, toast, dialog and screen started, and starts that screen. The device grants the app's permissions
- * and brings the network up for each screen.
+ * stand-in a fix; "chatuser NAME PASSWORD" registers a user on the chat server stand-in; "grant PERMISSION..."
+ * grants permissions; "click ID" clicks the view named ID in the dialog on top, else in the screen started
+ * last; "type ID TEXT" and "show ID" type into it and print its texts. Prints every result, toast, dialog and
+ * screen started, and starts that screen. The device grants the app's permissions and brings the network up
+ * for each screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -63,22 +69,35 @@ public class StartApp {
             }
             if (call[0].equals("fix")) {
                 LocationServer.give(Double.parseDouble(call[1]), Double.parseDouble(call[2]));
-            } else if (call[0].equals("click")) {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
-                int id = app.getResources().getIdentifier(call[1], "id", app.getPackageName());
-                View view = top != null && top.findViewById(id) != null ? top.findViewById(id) : screen.findViewById(id);
-                if (view == null) {
-                    System.out.println("  no view " + call[1] + " on screen");
-                } else {
-                    view.performClick();
-                }
+            } else if (call[0].equals("chatuser")) {
+                EMServerSide.registerUser(call[1], call[2]);
+            } else if (call[0].equals("grant")) {
+                shadowOf(app).grantPermissions(line.substring(6).split(" "));
+            } else if (call[0].equals("click") || call[0].equals("type") || call[0].equals("show")) {
+                onScreen(app, call);
             } else {
                 host.exec(call[0], call[1], call.length > 2 ? call[2] : "[]");
             }
             print(host.results(3000));
         }
         backend.stop();
+    }
+
+    /** click ID (in the dialog on top, else in the screen), type ID TEXT, show ID: on the view with that id name. */
+    private static void onScreen(Application app, String[] call) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        int id = app.getResources().getIdentifier(call[1], "id", app.getPackageName());
+        View view = top != null && top.findViewById(id) != null ? top.findViewById(id) : screen.findViewById(id);
+        if (view == null) {
+            System.out.println("  no view " + call[1] + " on screen");
+        } else if (call[0].equals("click")) {
+            view.performClick();
+        } else if (call[0].equals("type")) {
+            ((TextView) view).setText(call.length > 2 ? call[2] : "");
+        } else {
+            System.out.println("  shown: " + texts(view, new ArrayList<String>()));
+        }
     }
 
     private static void print(String results) throws Exception {
@@ -92,7 +111,7 @@ public class StartApp {
         for (; dialogs < ShadowDialog.getShownDialogs().size(); dialogs++) {
             Dialog dialog = ShadowDialog.getShownDialogs().get(dialogs);
             if (dialog.isShowing()) {
-                System.out.println("  dialog:" + texts(dialog.getWindow().getDecorView()));
+                System.out.println("  dialog: " + texts(dialog.getWindow().getDecorView(), new ArrayList<String>()));
             }
         }
         Intent started;
@@ -118,14 +137,21 @@ public class StartApp {
         }
     }
 
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return view.isShown() ? " " + ((TextView) view).getText() : "";
+    private static List<String> texts(View view, List<String> texts) {
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                texts(list.getAdapter().getView(i, null, list), texts);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (((ViewGroup) view).getChildAt(i).getVisibility() == View.VISIBLE) {
+                    texts(((ViewGroup) view).getChildAt(i), texts);
+                }
+            }
+        } else if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
         }
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
+        return texts;
     }
 }
