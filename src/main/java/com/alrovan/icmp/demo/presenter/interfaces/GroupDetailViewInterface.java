@@ -1,0 +1,24 @@
+package com.alrovan.icmp.demo.presenter.interfaces;
+
+import android.app.FragmentManager;
+
+/**
+ * 群组详情界面
+ */
+public interface GroupDetailViewInterface extends IMvpBaseView {
+    void setGroupUI();
+
+    void hideAddBtn();
+
+    void showAddBtn();
+
+    void showProgress();
+
+    void dismissProgress();
+
+    void viewClose(boolean is);
+
+    void setGroupName(String name);
+
+    FragmentManager getMineFragmentManager();
+}
