@@ -17,13 +17,15 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 查找聊天记录: lists the text messages of the conversation "groupId" that contain every typed
- * word; choosing one returns RESULT_OK with its id under "msgId".
+ * word; choosing one returns RESULT_OK with its id under "msgId" and "search_flag" true (group
+ * details hands the result on unchanged, the chat screen looks for the flag).
  */
 public class GroupSearchMessageActivity extends BaseActivity {
     private String groupId;
@@ -44,7 +46,13 @@ public class GroupSearchMessageActivity extends BaseActivity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 EMMessage message = getItem(position);
-                ((TextView) view.findViewById(android.R.id.text1)).setText(message.getStringAttribute("from_username", message.getFrom()));
+                String from = message.getFrom();
+                try {
+                    from = message.getStringAttribute("from_username");
+                } catch (HyphenateException e) {
+                    e.printStackTrace();
+                }
+                ((TextView) view.findViewById(android.R.id.text1)).setText(from);
                 ((TextView) view.findViewById(android.R.id.text2)).setText(((EMTextMessageBody) message.getBody()).getMessage());
                 return view;
             }
@@ -53,7 +61,7 @@ public class GroupSearchMessageActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                setResult(RESULT_OK, new Intent().putExtra("msgId", result.get(position).getMsgId()));
+                setResult(RESULT_OK, new Intent().putExtra("msgId", result.get(position).getMsgId()).putExtra("search_flag", true));
                 finish();
             }
         });

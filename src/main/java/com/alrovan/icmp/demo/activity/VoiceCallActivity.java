@@ -49,11 +49,9 @@ public class VoiceCallActivity extends BaseActivity {
             btn_answer.setVisibility(View.VISIBLE);
             audioManager.setMode(AudioManager.MODE_RINGTONE);
             audioManager.setSpeakerphoneOn(true);
-            try {
-                ringtone = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+            ringtone = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+            if (ringtone != null) {
                 ringtone.play();
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         } else {
             btn_answer.setVisibility(View.GONE);
