@@ -3,16 +3,17 @@ package com.alrovan.icmp.demo.bean;
 import java.io.Serializable;
 
 /**
- * The two sides of one chat and its chatId (the server id of the peer or group). The field names
- * are the JSON keys; to_user_id is the chat account or group that the conversation is kept under.
+ * Holds one chat's two participants plus its chatId. The field names match the JSON keys
+ * written into the "bean" extra.
  */
 public class ChatParamBean implements Serializable {
-    String from_user_id;
+    String from_user_id;    //from_uid
     String from_username;
     String from_headportrait;
-    String to_user_id;
+    String to_user_id;  //to_uid
     String to_username;
     String to_headportrait;
+
     String chatId;
 
     public ChatParamBean() {
