@@ -128,6 +128,12 @@ public class EMMessage implements Serializable {
         return value.toString();
     }
 
+    /** The attribute, or defaultValue when it is absent. */
+    public String getStringAttribute(String name, String defaultValue) {
+        Object value = attributes.get(name);
+        return value == null ? defaultValue : value.toString();
+    }
+
     /** Told of the result of sendMessage / downloadAttachment for this message. */
     public void setMessageStatusCallback(EMCallBack callback) {
         this.callback = callback;

@@ -2,12 +2,15 @@ package com.alrovan.plugin.huanxin;
 
 import android.content.Intent;
 
+import com.google.gson.Gson;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.alrovan.icmp.demo.activity.AddContactActivity;
 import com.alrovan.icmp.demo.activity.ChatActivity;
+import com.alrovan.icmp.demo.activity.VideoChatActivity;
+import com.alrovan.icmp.demo.bean.ChatParamBean;
 import com.alrovan.icmp.demo.huanxinutil.HuanxinUtil;
 import com.alrovan.icmp.demo.huanxinutil.LogToFile;
 import com.alrovan.icmp.demo.huanxinutil.MyLifecycleHandler;
@@ -26,7 +29,8 @@ import org.json.JSONObject;
  * The chat plugin. login: args[0] as ImLoginPlugin reads it; chat: args[0] {type: 1 single / 2
  * group, bean: ChatParamBean} opens ChatActivity; addContact opens AddContactActivity. After login
  * it hears every new message and tells the JS side the unread count, not counting the not-disturb
- * groups: window.plugins.huanxin.unreadMessageCallback({"unreadCount":n}).
+ * groups: window.plugins.huanxin.unreadMessageCallback({"unreadCount":n}); an invitation to a video
+ * call opens the call screen.
  */
 public class HuanXinPlugin extends CordovaPlugin implements ImLoginPlugin.ImLoginState, EMMessageListener {
     private static HuanXinPlugin instance;
@@ -97,7 +101,28 @@ public class HuanXinPlugin extends CordovaPlugin implements ImLoginPlugin.ImLogi
         });
     }
 
+    /**
+     * A "join_meeting" CMD message is an invitation to a video call: it opens VideoChatActivity as
+     * the invitee. In a single chat the inviter's side becomes "to" (as XiaomiPushReceiver.toChat
+     * swaps them), so that the screen names the inviter and refuses towards him.
+     */
     @Override
     public void onCmdMessageReceived(List<EMMessage> messages) {
+        for (EMMessage message : messages) {
+            if ("join_meeting".equals(message.getStringAttribute("key", null))) {
+                boolean isSingle = "singleChat".equals(message.getStringAttribute("chatType", null));
+                String from = isSingle ? "to_" : "from_", to = isSingle ? "from_" : "to_";
+                ChatParamBean bean = new ChatParamBean(message.getStringAttribute(from + "user_id", null), message.getStringAttribute(from + "username", null),
+                        message.getStringAttribute(from + "headportrait", null), message.getStringAttribute(to + "user_id", null),
+                        message.getStringAttribute(to + "username", null), message.getStringAttribute(to + "headportrait", null), message.getStringAttribute(to + "chatId", null));
+                Intent intent = new Intent(cordova.getActivity(), VideoChatActivity.class);
+                intent.putExtra("is_creator", false);
+                intent.putExtra("confId", message.getStringAttribute("conId", null));
+                intent.putExtra("password", message.getStringAttribute("password", null));
+                intent.putExtra("isSingle", isSingle);
+                intent.putExtra("bean", new Gson().toJson(bean));
+                cordova.getActivity().startActivity(intent);
+            }
+        }
     }
 }

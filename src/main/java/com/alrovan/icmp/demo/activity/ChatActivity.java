@@ -103,7 +103,8 @@ public class ChatActivity extends EaseBaseActivity implements EaseChatFragment.E
         intent.setClassName(this, PACKAGE + "VideoChatActivity");
         intent.putExtra("is_creator", true);
         intent.putExtra("isSingle", type != 2);
-        intent.putExtra("bean", new Gson().toJson(bean));
+        // the call screen names me by the bean's from side (push title, stream extension)
+        intent.putExtra("bean", new Gson().toJson(new ChatParamBean(HuanxinUtil.get().getFrom_user_id(), HuanxinUtil.get().getFrom_username(), HuanxinUtil.get().getFrom_headportrait(), bean.getTo_user_id(), bean.getTo_username(), bean.getTo_headportrait(), bean.getChatId())));
         startActivity(intent);
     }
 
