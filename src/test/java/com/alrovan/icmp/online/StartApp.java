@@ -3,8 +3,10 @@ package com.alrovan.icmp.online;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,12 +18,17 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import com.alrovan.backend.BackendServer;
 import com.baidu.location.LocationServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMServerSide;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +42,23 @@ import org.robolectric.shadows.ShadowToast;
  * bridge and runs each line of the calls file (-Dcalls=FILE): "service action json-args", ${backend} replaced
  * by the stand-in's base URL; "wait MILLIS" waits for what arrives later; "fix LAT LON" gives the location
  * stand-in a fix; "chatuser NAME PASSWORD" registers a user on the chat server stand-in; "grant PERMISSION..."
- * grants permissions; "click ID" clicks the view named ID in the dialog on top, else in the screen started
- * last; "type ID TEXT" and "show ID" type into it and print its texts. Prints every result, toast, dialog and
- * screen started, and starts that screen. The device grants the app's permissions and brings the network up
- * for each screen.
+ * grants permissions; "click ID" clicks the view named ID in the dialog on top, else in the screen on top
+ * (started last and still open); "type ID TEXT" and "show ID" type into it and print its texts. The chat server plays the other users:
+ * "conference PASSWORD" (another user's conference; ${conf} names the conference created last), "stream USER
+ * EXTENSION" and "leave USER" (in that conference), "cmd FROM TO {attributes}" (a CMD message), "call FROM TYPE
+ * EXT" (an incoming call); "sent" prints what the app sent to the chat server, "state KEY..." a part of the
+ * backend stand-in's state. Prints every result, toast, dialog and screen started, and starts that screen. The
+ * device grants the app's permissions, brings the network up for each screen and keeps the task list (on top:
+ * the screen started last that is still open).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
-    /** The screen started last, for calls that act on it. */
+    /** The screen on top (started last and still open), for calls that act on it. */
     public static Activity screen;
     private static int toasts;
     private static int dialogs;
+    private static int sent;
+    private static final List<Activity> screens = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -57,7 +70,7 @@ public class StartApp {
         CordovaHost host = new CordovaHost();
         System.out.println("started " + host.activity.getClass().getName() + ", backend stand-in at " + backend.baseUrl());
         for (String line : new String(Files.readAllBytes(new File(calls).toPath()), StandardCharsets.UTF_8).split("\n")) {
-            line = line.trim().replace("${backend}", backend.baseUrl());
+            line = line.trim().replace("${backend}", backend.baseUrl()).replace("${conf}", String.valueOf(EMServerSide.lastConferenceId()));
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
@@ -75,12 +88,67 @@ public class StartApp {
                 shadowOf(app).grantPermissions(line.substring(6).split(" "));
             } else if (call[0].equals("click") || call[0].equals("type") || call[0].equals("show")) {
                 onScreen(app, call);
-            } else {
+            } else if (!chatServer(call, backend)) {
                 host.exec(call[0], call[1], call.length > 2 ? call[2] : "[]");
             }
             print(host.results(3000));
+            Activity top = host.activity;
+            for (Activity open : screens) {
+                top = open.isFinishing() ? top : open;
+            }
+            screen = top;
+            onTop(top.getComponentName());
         }
         backend.stop();
+    }
+
+    /** The lines that play the chat server's other users or print what it and the backend got; false for others. */
+    private static boolean chatServer(String[] call, BackendServer backend) throws Exception {
+        String[] rest = call.length > 2 ? call[2].split(" ", 2) : new String[]{""};
+        if (call[0].equals("conference")) {
+            System.out.println("  conference " + EMServerSide.createConference(call.length > 1 ? call[1] : ""));
+        } else if (call[0].equals("stream")) {
+            EMServerSide.publishStream(EMServerSide.lastConferenceId(), call[1], call.length > 2 ? call[2] : "");
+        } else if (call[0].equals("leave")) {
+            EMServerSide.memberExited(EMServerSide.lastConferenceId(), call[1]);
+        } else if (call[0].equals("cmd")) {
+            EMMessage cmd = EMMessage.createSendMessage(EMMessage.Type.CMD);
+            cmd.setFrom(call[1]);
+            cmd.setTo(rest[0]);
+            for (Map.Entry<String, JsonElement> attribute : JsonParser.parseString(rest[1]).getAsJsonObject().entrySet()) {
+                cmd.setAttribute(attribute.getKey(), attribute.getValue().getAsString());
+            }
+            cmd.addBody(new EMCmdMessageBody(cmd.getStringAttribute("key", "")));
+            EMServerSide.deliver(cmd);
+        } else if (call[0].equals("call")) {
+            EMServerSide.incomingCall(call[1], rest[0], rest.length > 1 ? rest[1] : "");
+        } else if (call[0].equals("sent")) {
+            List<EMMessage> messages = EMServerSide.sentMessages();
+            for (; sent < messages.size(); sent++) {
+                EMMessage m = messages.get(sent);
+                StringBuilder text = new StringBuilder("  sent to " + m.getTo() + ": " + m.getType());
+                for (String key : new String[]{"key", "conId", "chatType", "cmd_text"}) {
+                    text.append(m.getStringAttribute(key, null) == null ? "" : " " + key + "=" + m.getStringAttribute(key, null));
+                }
+                System.out.println(text);
+            }
+        } else if (call[0].equals("state")) {
+            JsonElement part = backend.state;
+            for (String key : (call[1] + (call.length > 2 ? " " + call[2] : "")).split(" ")) {
+                part = part.getAsJsonObject().get(key);
+            }
+            System.out.println("  state: " + part);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** The device's task list: that screen is on top of the app's task. */
+    private static void onTop(ComponentName top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 
     /** click ID (in the dialog on top, else in the screen), type ID TEXT, show ID: on the view with that id name. */
@@ -127,7 +195,9 @@ public class StartApp {
             System.out.println("  started: " + target + extras);
             if (started.getComponent() != null) {
                 Class<? extends Activity> cls = Class.forName(target).asSubclass(Activity.class);
+                onTop(started.getComponent());
                 screen = Robolectric.buildActivity(cls, started).setup().get();
+                screens.add(screen);
                 System.out.println("  screen shown: " + screen.getClass().getSimpleName());
                 ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
                 for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
