@@ -43,13 +43,10 @@ import org.robolectric.shadows.ShadowToast;
  * by the stand-in's base URL; "wait MILLIS" waits for what arrives later; "fix LAT LON" gives the location
  * stand-in a fix; "chatuser NAME PASSWORD" registers a user on the chat server stand-in; "grant PERMISSION..."
  * grants permissions; "click ID" clicks the view named ID in the dialog on top, else in the screen on top
- * (started last and still open); "type ID TEXT" and "show ID" type into it and print its texts. The chat server plays the other users:
- * "conference PASSWORD" (another user's conference; ${conf} names the conference created last), "stream USER
- * EXTENSION" and "leave USER" (in that conference), "cmd FROM TO {attributes}" (a CMD message), "call FROM TYPE
- * EXT" (an incoming call); "sent" prints what the app sent to the chat server, "state KEY..." a part of the
- * backend stand-in's state. Prints every result, toast, dialog and screen started, and starts that screen. The
- * device grants the app's permissions, brings the network up for each screen and keeps the task list (on top:
- * the screen started last that is still open).
+ * (started last and still open); "type ID TEXT" and "show ID" type into it and print its texts; the chat
+ * server's other users and records: see chatServer. Prints every result, toast, dialog and screen started, and
+ * starts that screen. The device grants the app's permissions, brings the network up for each screen and keeps
+ * the task list (the screen on top).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -102,7 +99,11 @@ public class StartApp {
         backend.stop();
     }
 
-    /** The lines that play the chat server's other users or print what it and the backend got; false for others. */
+    /**
+     * "conference PASSWORD" (another user's; ${conf} names the one created last), "stream USER EXTENSION" and
+     * "leave USER" (in it), "cmd FROM TO {attributes}", "call FROM TYPE EXT"; "sent" prints what the app sent to
+     * the chat server, "state KEY..." a part of the backend's state. False for other lines.
+     */
     private static boolean chatServer(String[] call, BackendServer backend) throws Exception {
         String[] rest = call.length > 2 ? call[2].split(" ", 2) : new String[]{""};
         if (call[0].equals("conference")) {
@@ -126,15 +127,12 @@ public class StartApp {
             List<EMMessage> messages = EMServerSide.sentMessages();
             for (; sent < messages.size(); sent++) {
                 EMMessage m = messages.get(sent);
-                StringBuilder text = new StringBuilder("  sent to " + m.getTo() + ": " + m.getType());
-                for (String key : new String[]{"key", "conId", "chatType", "cmd_text"}) {
-                    text.append(m.getStringAttribute(key, null) == null ? "" : " " + key + "=" + m.getStringAttribute(key, null));
-                }
-                System.out.println(text);
+                System.out.println("  sent to " + m.getTo() + ": " + m.getType() + " " + m.getStringAttribute("key", "")
+                        + " " + m.getStringAttribute("conId", "") + m.getStringAttribute("cmd_text", ""));
             }
         } else if (call[0].equals("state")) {
             JsonElement part = backend.state;
-            for (String key : (call[1] + (call.length > 2 ? " " + call[2] : "")).split(" ")) {
+            for (String key : String.join(" ", call).substring(6).split(" ")) {
                 part = part.getAsJsonObject().get(key);
             }
             System.out.println("  state: " + part);

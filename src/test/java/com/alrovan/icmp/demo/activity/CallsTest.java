@@ -1,7 +1,6 @@
 package com.alrovan.icmp.demo.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +18,8 @@ import com.alrovan.icmp.demo.bean.ChatParamBean;
 import com.alrovan.icmp.demo.huanxinutil.HuanxinUtil;
 import com.alrovan.icmp.online.CordovaHost;
 import com.alrovan.plugin.huanxin.HuanXinPluginTest;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.hyphenate.chat.EMCallSession;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMConversation;
@@ -36,10 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The video call: started from a chat, joined from an invitation, members coming and going, more invited. */
+/** The video call (started from a chat, joined from an invitation, members coming and going) and the voice call. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoChatActivityTest {
-    public static final String LI = "{\"from_user_id\":\"li\",\"from_username\":\"李四\",\"from_headportrait\":\"\","
+public class CallsTest {
+    private static final String LI = "{\"from_user_id\":\"li\",\"from_username\":\"李四\",\"from_headportrait\":\"\","
             + "\"to_user_id\":\"zhang\",\"to_username\":\"张三\",\"to_headportrait\":\"\",\"chatId\":\"u100\"}";
     private BackendServer backend;
     private CordovaHost host;
@@ -59,28 +58,33 @@ public class VideoChatActivityTest {
     }
 
     /** The device's task list: that screen is on top of the app's task. */
-    public static void onTop(Class<? extends Activity> cls) {
+    private static void onTop(Class<? extends Activity> cls) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), cls);
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 
-    private static void click(Activity a, String id) {
-        a.findViewById(HuanxinUtil.get().getId(a, id)).performClick();
+    private static <T extends View> T view(Activity a, String id) {
+        return a.findViewById(HuanxinUtil.get().getId(a, id));
     }
 
-    private static String record(String conversation, int fromEnd) throws Exception {
-        List<EMMessage> all = EMClient.getInstance().chatManager().getConversation(conversation).getAllMessages();
-        return all.get(all.size() - fromEnd).getStringAttribute("cmd_text");
+    private static String text(Activity a, String id) {
+        return ((TextView) view(a, id)).getText().toString();
     }
 
-    private static EMMessage lastSent() {
-        List<EMMessage> sent = EMServerSide.sentMessages();
-        return sent.get(sent.size() - 1);
+    /** The last message of the conversation, or of what the app sent: to, then the attributes named. */
+    private static String last(EMConversation conversation, String... attributes) {
+        List<EMMessage> all = conversation == null ? EMServerSide.sentMessages() : conversation.getAllMessages();
+        EMMessage m = all.get(all.size() - 1);
+        StringBuilder s = new StringBuilder(m.getTo());
+        for (String attribute : attributes) {
+            s.append(' ').append(m.getStringAttribute(attribute, null));
+        }
+        return s.toString();
     }
 
     private static int tiles(Activity a) {
-        return ((RecyclerView) a.findViewById(HuanxinUtil.get().getId(a, "rv_list"))).getAdapter().getItemCount();
+        return ((RecyclerView) view(a, "rv_list")).getAdapter().getItemCount();
     }
 
     private JsonArray pushes() {
@@ -92,7 +96,7 @@ public class VideoChatActivityTest {
     }
 
     /** li invites zhang into conference conf as VCPresenter does (single: to = zhang; group: to = the group). */
-    private static void invite(String conf, boolean single) {
+    private static Intent invite(String conf, boolean single) {
         EMMessage cmd = EMMessage.createSendMessage(EMMessage.Type.CMD);
         cmd.addBody(new EMCmdMessageBody("李四邀请你加入视频聊天"));
         cmd.setFrom("li");
@@ -104,58 +108,51 @@ public class VideoChatActivityTest {
             cmd.setAttribute(attributes[i], attributes[i + 1]);
         }
         EMServerSide.deliver(cmd);
+        return CordovaHost.nextStarted();
     }
 
     @Test
     public void aVideoCallFromASingleChatIsRecordedAndInvitesThePeerThenHangsUp() throws Exception {
         host.exec("HuanXinPlugin", "chat", "[{\"type\":1,\"bean\":{\"to_user_id\":\"li\",\"to_username\":\"李四\",\"chatId\":\"u200\"}}]");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, CordovaHost.nextStarted()).setup().get();
-        click(chat, "tv_video");
+        view(chat, "tv_video").performClick();
         onTop(VideoChatActivity.class);
         VideoChatActivity video = Robolectric.buildActivity(VideoChatActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 
         String conf = EMServerSide.lastConferenceId();
+        EMConversation withLi = EMClient.getInstance().chatManager().getConversation("li");
         assertEquals("zhang", EMServerSide.conferenceStreams(conf).get(0).getUsername());
-        List<EMMessage> sent = EMServerSide.sentMessages();
-        assertEquals(2, sent.size());
-        assertEquals("li 张三发起了视频聊天", sent.get(0).getTo() + " " + sent.get(0).getStringAttribute("cmd_text"));
-        assertEquals("张三发起了视频聊天", record("li", 1));
-        EMMessage invitation = sent.get(1);
-        assertEquals("li join_meeting " + conf + " singleChat 张三", invitation.getTo() + " " + invitation.getStringAttribute("key") + " "
-                + invitation.getStringAttribute("conId") + " " + invitation.getStringAttribute("chatType") + " " + invitation.getStringAttribute("from_username"));
-        JsonArray pushes = pushes();
-        assertEquals(1, pushes.size());
-        String push = pushes.get(0).toString();
-        assertTrue(push, push.matches("\\{\"chatId\":\"u200\",\"title\":\"张三\",\"content\":\"张三邀请你加入视频聊天\".*\"push_type\":\"video\",\"conId\":\"" + conf + "\".*"));
+        assertEquals("li 张三发起了视频聊天", last(withLi, "cmd_text"));
+        assertEquals(2, EMServerSide.sentMessages().size());
+        assertEquals("li join_meeting " + conf + " singleChat 张三", last(null, "key", "conId", "chatType", "from_username"));
+        String push = pushes().toString();
+        assertTrue(push, push.matches("\\[\\{\"chatId\":\"u200\",\"title\":\"张三\",\"content\":\"张三邀请你加入视频聊天\".*\"push_type\":\"video\",\"conId\":\"" + conf + "\"}}]"));
 
-        View camera = video.findViewById(HuanxinUtil.get().getId(video, "ll_switch_voice"));
-        camera.performClick();
+        view(video, "ll_switch_voice").performClick();
         assertTrue(EMServerSide.conferenceStreams(conf).isEmpty());
-        camera.performClick();
+        view(video, "ll_switch_voice").performClick();
         assertEquals(1, EMServerSide.conferenceStreams(conf).size());
 
-        click(video, "iv_refuse");
+        view(video, "iv_refuse").performClick();
         assertTrue(video.isFinishing());
         assertTrue(EMServerSide.conferenceStreams(conf).isEmpty());
-        assertEquals("视频通话结束", record("li", 1));
+        assertEquals("li 视频通话结束", last(withLi, "cmd_text"));
     }
 
     @Test
     public void anInviteeAnswersTheJoinMeetingMessageAndSeesAMemberComeAndGo() throws Exception {
         String conf = EMServerSide.createConference("pw");
-        invite(conf, true);
-        Intent started = CordovaHost.nextStarted();
+        Intent started = invite(conf, true);
         assertEquals(VideoChatActivity.class.getName(), started.getComponent().getClassName());
-        assertFalse(started.getBooleanExtra("is_creator", true));
-        assertEquals(conf + " pw true", started.getStringExtra("confId") + " " + started.getStringExtra("password") + " " + started.getBooleanExtra("isSingle", false));
-        ChatParamBean bean = new Gson().fromJson(started.getStringExtra("bean"), ChatParamBean.class);
-        assertEquals("zhang li 李四 u100", bean.getFrom_user_id() + " " + bean.getTo_user_id() + " " + bean.getTo_username() + " " + bean.getChatId());
+        assertEquals("false " + conf + " pw true", started.getBooleanExtra("is_creator", true) + " " + started.getStringExtra("confId")
+                + " " + started.getStringExtra("password") + " " + started.getBooleanExtra("isSingle", false));
+        assertEquals("{\"from_user_id\":\"zhang\",\"from_username\":\"张三\",\"to_user_id\":\"li\",\"to_username\":\"李四\",\"chatId\":\"u100\"}",
+                started.getStringExtra("bean"));
 
         VideoChatActivity video = Robolectric.buildActivity(VideoChatActivity.class, started).setup().get();
-        assertEquals("李四", ((TextView) video.findViewById(HuanxinUtil.get().getId(video, "tv_nick"))).getText().toString());
-        View answer = video.findViewById(HuanxinUtil.get().getId(video, "iv_answer"));
-        answer.performClick();
-        assertEquals(View.GONE, answer.getVisibility());
+        assertEquals("李四", text(video, "tv_nick"));
+        view(video, "iv_answer").performClick();
+        assertEquals(View.GONE, view(video, "iv_answer").getVisibility());
         assertEquals("zhang", EMServerSide.conferenceStreams(conf).get(0).getUsername());
 
         EMServerSide.publishStream(conf, "li", LI);
@@ -167,43 +164,60 @@ public class VideoChatActivityTest {
     }
 
     @Test
-    public void refusingAGroupInvitationTellsTheInviterAndIsRecorded() throws Exception {
-        invite(EMServerSide.createConference("pw"), false);
-        VideoChatActivity video = Robolectric.buildActivity(VideoChatActivity.class, CordovaHost.nextStarted()).setup().get();
-        assertEquals("李四", ((TextView) video.findViewById(HuanxinUtil.get().getId(video, "tv_nick"))).getText().toString());
+    public void refusingAGroupInvitationTellsTheInviterAndIsRecorded() {
+        VideoChatActivity video = Robolectric.buildActivity(VideoChatActivity.class, invite(EMServerSide.createConference("pw"), false)).setup().get();
+        assertEquals("李四", text(video, "tv_nick"));
 
-        click(video, "iv_refuse");
-        assertEquals("li refuse_meeting", lastSent().getTo() + " " + lastSent().getStringAttribute("key"));
-        List<EMMessage> group = EMClient.getInstance().chatManager().getConversation("chatgroup1", EMConversation.EMConversationType.GroupChat).getAllMessages();
-        assertEquals("已拒绝", group.get(0).getStringAttribute("cmd_text"));
+        view(video, "iv_refuse").performClick();
+        assertEquals("li refuse_meeting", last(null, "key"));
+        EMConversation group = EMClient.getInstance().chatManager().getConversation("chatgroup1", EMConversation.EMConversationType.GroupChat);
+        assertEquals("chatgroup1 已拒绝", last(group, "cmd_text"));
         assertTrue(video.isFinishing());
     }
 
     @Test
-    public void addMemberOffersTheFreePlacesOfFiveAndInvitesTheChosen() throws Exception {
+    public void addMemberOffersTheFreePlacesOfFiveAndInvitesTheChosen() {
         Intent intent = new Intent().putExtra("is_creator", true).putExtra("isSingle", false)
-                .putExtra("bean", "{\"from_user_id\":\"zhang\",\"from_username\":\"张三\",\"to_user_id\":\"chatgroup1\",\"to_username\":\"项目组\",\"chatId\":\"g100\"}");
+                .putExtra("bean", "{\"from_user_id\":\"zhang\",\"from_username\":\"张三\",\"to_user_id\":\"chatgroup1\",\"chatId\":\"g100\"}");
         VideoChatActivity video = Robolectric.buildActivity(VideoChatActivity.class, intent).setup().get();
         String conf = EMServerSide.lastConferenceId();
-        assertEquals(1, EMServerSide.sentMessages().size());
         for (String user : new String[]{"a", "b", "c", "d"}) {
-            EMServerSide.publishStream(conf, user, "{\"from_username\":\"" + user + "\"}");
+            EMServerSide.publishStream(conf, user, "{}");
         }
         video.addMember(null);
         Intent select = shadowOf(video).getNextStartedActivityForResult().intent;
-        assertEquals(SelectContactsActivity.class.getName(), select.getComponent().getClassName());
         assertEquals("5 1 g100 [a, b, c, d, zhang]", select.getIntExtra("type", 0) + " " + select.getIntExtra("count", 0) + " "
                 + select.getStringExtra("groupId") + " " + select.getStringArrayListExtra("existName"));
 
         shadowOf(video).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("list", new String[]{"wang"}).putExtra("name", "王五"));
-        EMMessage invitation = lastSent();
-        assertEquals("wang join_meeting " + conf + " groupChat chatgroup1", invitation.getTo() + " " + invitation.getStringAttribute("key") + " "
-                + invitation.getStringAttribute("conId") + " " + invitation.getStringAttribute("chatType") + " " + invitation.getStringAttribute("to_user_id"));
+        assertEquals("wang join_meeting " + conf + " groupChat chatgroup1", last(null, "key", "conId", "chatType", "to_user_id"));
         assertTrue(pushes().get(0).toString().contains("王五"));
 
-        EMServerSide.publishStream(conf, "e", "{\"from_username\":\"e\"}");
+        EMServerSide.publishStream(conf, "e", "{}");
         video.addMember(null);
         assertEquals("会议室已达到最大人数", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(video).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aVoiceCallOpensTheCallScreenButIsRefusedDuringAVideoCall() throws Exception {
+        EMCallSession call = EMServerSide.incomingCall("li", "voice", LI);
+        CordovaHost.idle();
+        Intent started = CordovaHost.nextStarted();
+        assertEquals(VoiceCallActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("li true 李四", started.getStringExtra("username") + " " + started.getBooleanExtra("isComingCall", false)
+                + " " + ((ChatParamBean) started.getSerializableExtra("bean")).getFrom_username());
+        VoiceCallActivity screen = Robolectric.buildActivity(VoiceCallActivity.class, started).setup().get();
+        screen.answer(null);
+        assertEquals(EMCallSession.State.ANSWERED, call.getState());
+        screen.hangup(null);
+        assertEquals(EMCallSession.State.ENDED, call.getState());
+
+        onTop(VideoChatActivity.class);
+        call = EMServerSide.incomingCall("li", "voice", LI);
+        CordovaHost.idle();
+        assertNull(CordovaHost.nextStarted());
+        assertEquals(EMCallSession.State.REJECTED, call.getState());
+        assertEquals("li 已拒绝", last(EMClient.getInstance().chatManager().getConversation("li"), "cmd_text"));
     }
 }
