@@ -246,12 +246,13 @@ public class SelectContactsActivity extends BaseActivity {
             }
         } else if (mType == TYPE_FORWARDGROUP) {
             for (GroupBean contact : groupBeans) {
-                // Group entries get no initial letter. The comparator below still reads
-                // getInitialLetter for them.
+                // Group entries are sorted by the initial of their name as well (the comparator
+                // below needs an initial letter for every entry).
                 EaseUser user = new EaseUser(contact.getGroupId());
                 user.setAvatar(contact.getHeadImage());
                 user.setNickname(contact.getGroupName());
                 user.setChatId(contact.getId());
+                user.setInitialLetter(HuanxinUtil.get().getSpells(contact.getGroupName().trim().substring(0, 1)));
                 contactList.add(user);
             }
         }
