@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
  * by the stand-in's base URL; "wait MILLIS" waits for what arrives later; "fix LAT LON" gives the location
  * stand-in a fix; "chatuser NAME PASSWORD" registers a user on the chat server stand-in; "grant PERMISSION..."
  * grants permissions; "click ID" clicks the view named ID in the dialog on top, else in the screen started
- * last; "type ID TEXT" and "show ID" type into it and print its texts. Prints every result, toast, dialog and
+ * last; "type ID TEXT" and "show ID" type into it and print its texts; "click ID INDEX" and "longclick ID INDEX"
+ * click or long-press a row of a list. Prints every result, toast, dialog and
  * screen started, and starts that screen. The device grants the app's permissions and brings the network up
  * for each screen.
  */
@@ -73,7 +74,7 @@ public class StartApp {
                 EMServerSide.registerUser(call[1], call[2]);
             } else if (call[0].equals("grant")) {
                 shadowOf(app).grantPermissions(line.substring(6).split(" "));
-            } else if (call[0].equals("click") || call[0].equals("type") || call[0].equals("show")) {
+            } else if (call[0].equals("click") || call[0].equals("longclick") || call[0].equals("type") || call[0].equals("show")) {
                 onScreen(app, call);
             } else {
                 host.exec(call[0], call[1], call.length > 2 ? call[2] : "[]");
@@ -83,7 +84,10 @@ public class StartApp {
         backend.stop();
     }
 
-    /** click ID (in the dialog on top, else in the screen), type ID TEXT, show ID: on the view with that id name. */
+    /**
+     * click ID (in the dialog on top, else in the screen), type ID TEXT, show ID: on the view with that id name
+     * (android:id/NAME for the platform's ids); click ID INDEX and longclick ID INDEX: on that row of a list.
+     */
     private static void onScreen(Application app, String[] call) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
@@ -91,6 +95,15 @@ public class StartApp {
         View view = top != null && top.findViewById(id) != null ? top.findViewById(id) : screen.findViewById(id);
         if (view == null) {
             System.out.println("  no view " + call[1] + " on screen");
+        } else if (call.length > 2 && view instanceof AdapterView && call[0].endsWith("click")) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            int i = Integer.parseInt(call[2]);
+            View row = list.getAdapter().getView(i, null, list);
+            if (call[0].equals("click")) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+            } else {
+                list.getOnItemLongClickListener().onItemLongClick(list, row, i, list.getItemIdAtPosition(i));
+            }
         } else if (call[0].equals("click")) {
             view.performClick();
         } else if (call[0].equals("type")) {
