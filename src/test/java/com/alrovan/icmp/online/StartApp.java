@@ -36,8 +36,7 @@ import org.robolectric.shadows.ShadowToast;
  * by the stand-in's base URL; "wait MILLIS" waits for what arrives later; "fix LAT LON" gives the location
  * stand-in a fix; "chatuser NAME PASSWORD" registers a user on the chat server stand-in; "grant PERMISSION..."
  * grants permissions; "click ID" clicks the view named ID in the dialog on top, else in the screen started
- * last; "type ID TEXT" and "show ID" type into it and print its texts; "click ID INDEX" and "longclick ID INDEX"
- * click or long-press a row of a list. Prints every result, toast, dialog and
+ * last; "type ID TEXT" and "show ID" type into it and print its texts. Prints every result, toast, dialog and
  * screen started, and starts that screen. The device grants the app's permissions and brings the network up
  * for each screen.
  */
@@ -74,7 +73,9 @@ public class StartApp {
                 EMServerSide.registerUser(call[1], call[2]);
             } else if (call[0].equals("grant")) {
                 shadowOf(app).grantPermissions(line.substring(6).split(" "));
-            } else if (call[0].equals("click") || call[0].equals("longclick") || call[0].equals("type") || call[0].equals("show")) {
+            } else if (call[0].equals("longclick")) {
+                onScreen(app, call);
+            } else if (call[0].equals("click") || call[0].equals("type") || call[0].equals("show")) {
                 onScreen(app, call);
             } else {
                 host.exec(call[0], call[1], call.length > 2 ? call[2] : "[]");
@@ -84,10 +85,7 @@ public class StartApp {
         backend.stop();
     }
 
-    /**
-     * click ID (in the dialog on top, else in the screen), type ID TEXT, show ID: on the view with that id name
-     * (android:id/NAME for the platform's ids); click ID INDEX and longclick ID INDEX: on that row of a list.
-     */
+    /** click ID (in the dialog on top, else in the screen), type ID TEXT, show ID: on the view with that id name. */
     private static void onScreen(Application app, String[] call) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
@@ -96,6 +94,7 @@ public class StartApp {
         if (view == null) {
             System.out.println("  no view " + call[1] + " on screen");
         } else if (call.length > 2 && view instanceof AdapterView && call[0].endsWith("click")) {
+            // click ID INDEX, longclick ID INDEX: that row of a list (android:id/NAME names a platform id)
             AdapterView<?> list = (AdapterView<?>) view;
             int i = Integer.parseInt(call[2]);
             View row = list.getAdapter().getView(i, null, list);
