@@ -83,6 +83,8 @@ public class StartApp {
                 EMServerSide.registerUser(call[1], call[2]);
             } else if (call[0].equals("grant")) {
                 shadowOf(app).grantPermissions(line.substring(6).split(" "));
+            } else if (call[0].equals("longclick")) {
+                onScreen(app, call);
             } else if (call[0].equals("click") || call[0].equals("type") || call[0].equals("show")) {
                 onScreen(app, call);
             } else if (!chatServer(call, backend)) {
@@ -157,6 +159,16 @@ public class StartApp {
         View view = top != null && top.findViewById(id) != null ? top.findViewById(id) : screen.findViewById(id);
         if (view == null) {
             System.out.println("  no view " + call[1] + " on screen");
+        } else if (call.length > 2 && view instanceof AdapterView && call[0].endsWith("click")) {
+            // click ID INDEX, longclick ID INDEX: that row of a list (android:id/NAME names a platform id)
+            AdapterView<?> list = (AdapterView<?>) view;
+            int i = Integer.parseInt(call[2]);
+            View row = list.getAdapter().getView(i, null, list);
+            if (call[0].equals("click")) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+            } else {
+                list.getOnItemLongClickListener().onItemLongClick(list, row, i, list.getItemIdAtPosition(i));
+            }
         } else if (call[0].equals("click")) {
             view.performClick();
         } else if (call[0].equals("type")) {
