@@ -114,10 +114,12 @@ public class ChatActivity extends EaseBaseActivity implements EaseChatFragment.E
             return;
         }
         if (requestCode == REQUEST_CODE_DETAILS) {
-            // a message chosen in the search: show it; any other OK (left, deleted) closes the chat
+            // a message chosen in the search: show it; the contact's details answer OK when the
+            // friend was deleted, which closes the chat (the group details answer OK on any back,
+            // and close the chat themselves when the group is left)
             if (data != null && data.getBooleanExtra("search_flag", false)) {
                 chatFragment.scrollToMessage(data.getStringExtra("msgId"));
-            } else {
+            } else if (type != 2) {
                 finish();
             }
         } else if (requestCode == REQUEST_CODE_AT && data != null) {

@@ -171,7 +171,6 @@ public class GroupDetailsActivity extends AbstractMvpActivity<GroupDetailViewInt
     @Override
     public void showAddBtn() {
         title_bar.getRightImage().setVisibility(View.VISIBLE);
-        exitBtn.setVisibility(View.GONE);
     }
 
     @Override

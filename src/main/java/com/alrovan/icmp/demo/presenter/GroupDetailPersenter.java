@@ -125,9 +125,11 @@ public class GroupDetailPersenter extends AbstractMvpPersenter<GroupDetailViewIn
             @Override
             public void onResponse(String response, int what) {
                 try {
-                    // Any non-empty body hides the add button. An empty body, an exception or a
-                    // request error all show it.
+                    // Any non-empty body is an organization group: it hides the add button and
+                    // keeps its members from being removed. An empty body, an exception or a
+                    // request error all show the button.
                     if (!TextUtils.isEmpty(response)) {
+                        isOrgGroup = true;
                         getmMvpView().setGroupUI();
                         getmMvpView().hideAddBtn();
                     } else {

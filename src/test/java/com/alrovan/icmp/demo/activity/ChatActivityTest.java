@@ -143,7 +143,11 @@ public class ChatActivityTest {
         shadowOf(chat).receiveResult(details, Activity.RESULT_OK, new Intent().putExtra("search_flag", true).putExtra("msgId", "x"));
         assertFalse(chat.isFinishing());
         shadowOf(chat).receiveResult(details, Activity.RESULT_OK, null);
-        assertTrue(chat.isFinishing());
+        assertFalse(chat.isFinishing());
+        ChatActivity single = open(1, LI, null);
+        ((TextView) view(single, "tv_details")).performClick();
+        shadowOf(single).receiveResult(shadowOf(single).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(single.isFinishing());
     }
 
     @Test
