@@ -54,6 +54,15 @@ public class HuanXinPluginTest {
                 + "\"ext\":{\"from_user_id\":\"" + username + "\",\"from_username\":\"张三\",\"from_headportrait\":\"\"}}]";
     }
 
+    /** A fresh chat server knowing zhang, who logs in through a new host. */
+    public static CordovaHost loggedIn(BackendServer backend) {
+        EMServerSide.reset();
+        EMServerSide.registerUser("zhang", "123456");
+        CordovaHost host = new CordovaHost();
+        login(host, backend);
+        return host;
+    }
+
     /** Logs zhang in through the bridge and waits until the not-disturb groups are known; answers the results. */
     public static String login(CordovaHost host, BackendServer backend) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);

@@ -46,10 +46,7 @@ public class CallsTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start();
-        EMServerSide.reset();
-        EMServerSide.registerUser("zhang", "123456");
-        host = new CordovaHost();
-        HuanXinPluginTest.login(host, backend);
+        host = HuanXinPluginTest.loggedIn(backend);
     }
 
     @After

@@ -45,10 +45,7 @@ public class ChatActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start();
-        EMServerSide.reset();
-        EMServerSide.registerUser("zhang", "123456");
-        host = new CordovaHost();
-        HuanXinPluginTest.login(host, backend);
+        host = HuanXinPluginTest.loggedIn(backend);
     }
 
     @After

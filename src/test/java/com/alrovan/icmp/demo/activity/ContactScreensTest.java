@@ -24,7 +24,6 @@ import com.alrovan.icmp.online.CordovaHost;
 import com.alrovan.plugin.huanxin.HuanXinPluginTest;
 import com.allen.library.SuperTextView;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hyphenate.chat.EMClient;
@@ -60,14 +59,7 @@ public class ContactScreensTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start();
-        EMServerSide.reset();
-        EMServerSide.registerUser("zhang", "123456");
-        HuanXinPluginTest.login(new CordovaHost(), backend);
-        // group g100's members, as the group routes answer them
-        JsonElement members = JsonParser.parseString("[{\"memberId\":\"u100\",\"account\":\"zhang\",\"remark\":\"张三\"},"
-                + "{\"memberId\":\"u200\",\"account\":\"li\",\"remark\":\"李四\"},{\"memberId\":\"u300\",\"account\":\"wang\",\"remark\":\"王五\"}]");
-        im().getAsJsonArray("groups").get(0).getAsJsonObject().add("members", members);
-        backend.route("GET", "/im/groups/g100/members", r -> members);
+        HuanXinPluginTest.loggedIn(backend);
     }
 
     @After

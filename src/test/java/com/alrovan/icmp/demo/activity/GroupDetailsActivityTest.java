@@ -49,9 +49,7 @@ public class GroupDetailsActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start();
-        EMServerSide.reset();
-        EMServerSide.registerUser("zhang", "123456");
-        HuanXinPluginTest.login(new CordovaHost(), backend);
+        HuanXinPluginTest.loggedIn(backend);
         HuanxinUtil.get().getGroupMemberMap().clear();
     }
 
