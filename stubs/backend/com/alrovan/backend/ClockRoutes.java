@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * The clock server's webController routes (data.json key "clock"). Every route checks the X-SERVICE-KEY
- * header (else 401) and the login (loginName, password, serviceName). The state of each user's day is kept
+ * header (else 401) and the login (loginName, password, serviceName: a form body). The state of each user's day is kept
  * under clock.days: the clock-in ("in") and the clock-out ("out"), each with its time and status.
  * Statuses on the client: 1 clock-in due, 2 in on time, 3 in late, 4 clock-out due, 5 out on time, 6 out early.
  * judgeClockTime answers 1 (clock now), 2 (late) or 3 (early) from the rule times and the time of the request.
@@ -16,7 +16,7 @@ import java.util.Map;
 public class ClockRoutes {
 
     public static void register(BackendServer b) {
-        b.route("GET", "/webController/getPunchclockInfo", r -> {
+        b.route("POST", "/webController/getPunchclockInfo", r -> {
             Object refused = check(b, r, true);
             if (refused != null) {
                 return refused;
@@ -40,7 +40,7 @@ public class ClockRoutes {
             info.put("coordinate", clock.get("coordinate"));
             return info;
         });
-        b.route("GET", "/webController/judgeClockTime", r -> {
+        b.route("POST", "/webController/judgeClockTime", r -> {
             Object refused = check(b, r, false);
             if (refused != null) {
                 return refused;
@@ -56,7 +56,7 @@ public class ClockRoutes {
             answer.put("clockTime", time());
             return answer;
         });
-        b.route("GET", "/webController/subPunchclock", r -> {
+        b.route("POST", "/webController/subPunchclock", r -> {
             Object refused = check(b, r, false);
             if (refused != null) {
                 return refused;

@@ -90,6 +90,7 @@ public class ClockActivity extends AppCompatActivity implements SensorEventListe
     private Context context;
     private User user;
     private boolean isConnect;
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     private LoadingDialog loadingDialog;
     private double lastX;
@@ -508,7 +509,7 @@ public class ClockActivity extends AppCompatActivity implements SensorEventListe
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);//获取系统的连接服务
             NetworkRequest request = new NetworkRequest.Builder().build();//包含请求网络的的要求参数
             if (cm != null) {
-                cm.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+                cm.requestNetwork(request, networkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(Network network) {
                         super.onAvailable(network);
@@ -874,13 +875,16 @@ public class ClockActivity extends AppCompatActivity implements SensorEventListe
         if (locationClient != null && locationClient.isStarted()) {
             locationClient.stop();
         }
+        if (networkCallback != null) {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+        }
         mapView.onDestroy();
         mapView = null;
 
         if (mHandler != null) {
-            // Stops the one-second ticker so it does not keep touching views after the activity is
-            // gone.
-            mHandler.removeCallbacks(run);
+            // Stops the one-second ticker and drops queued location fixes, so neither touches views
+            // or the map after the activity is gone.
+            mHandler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
     }

@@ -25,7 +25,7 @@ public class ClockModel {
         init();
         final IView iview = (IView) context;
         iview.showLoading();
-        OkHttpUtils.get().url(user.getBaseUrl() + "webController/getPunchclockInfo")
+        OkHttpUtils.post().url(user.getBaseUrl() + "webController/getPunchclockInfo")
                 .addHeader("X-SERVICE-KEY", user.getHeader())
                 .addParams("loginName", user.getName())
                 .addParams("password", user.getPass())
@@ -55,7 +55,7 @@ public class ClockModel {
         init();
         final IView iview = (IView) context;
         iview.showLoading();
-        OkHttpUtils.get().url(user.getBaseUrl() + "webController/judgeClockTime")
+        OkHttpUtils.post().url(user.getBaseUrl() + "webController/judgeClockTime")
                 .addHeader("X-SERVICE-KEY", user.getHeader())
                 .addParams("loginName", user.getName())
                 .addParams("password", user.getPass())
@@ -85,7 +85,7 @@ public class ClockModel {
         init();
         final IView iview = (IView) context;
         iview.showLoading();
-        OkHttpUtils.get().url(user.getBaseUrl() + "webController/subPunchclock")
+        OkHttpUtils.post().url(user.getBaseUrl() + "webController/subPunchclock")
                 .addHeader("X-SERVICE-KEY", user.getHeader())
                 .addParams("loginName", user.getName())
                 .addParams("password", user.getPass())

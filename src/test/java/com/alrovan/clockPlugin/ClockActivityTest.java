@@ -1,6 +1,7 @@
 package com.alrovan.clockPlugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +48,7 @@ public class ClockActivityTest {
     private static final double LAT = 39.915119, LON = 116.403963;
     private final Application app = RuntimeEnvironment.getApplication();
     private BackendServer backend;
+    private ActivityController<ClockActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -69,7 +72,8 @@ public class ClockActivityTest {
     private ClockActivity open(String name, String header) {
         Intent intent = new Intent(app, ClockActivity.class).putExtra("name", name).putExtra("pass", "123456")
                 .putExtra("serviceName", "oa").putExtra("baseUrl", backend.baseUrl()).putExtra("header", header);
-        return Robolectric.buildActivity(ClockActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ClockActivity.class, intent).setup();
+        return controller.get();
     }
 
     /** The clock screen with its clock info shown. */
@@ -146,6 +150,13 @@ public class ClockActivityTest {
         assertEquals("上班·正常", text(activity.getWindow().getDecorView(), "tv_third_state"));
         assertTrue(text(activity.getWindow().getDecorView(), "tv_third_time").matches("\\d\\d:\\d\\d"));
         assertEquals("2", clock().getAsJsonObject("days").getAsJsonObject("zhangsan").getAsJsonObject("in").get("clockStatus").getAsString());
+        // the login goes in the form body, never in the URL
+        for (String request : backend.log) {
+            assertFalse(request, request.split(" ")[1].contains("password"));
+        }
+        // closing the screen gives its network request back
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkCallbacks().isEmpty());
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for okhttputils (not served): a small replacement on okhttp3. get() builds a GET with
-// headers and query parameters; execute runs it on okhttp's threads and calls the callback on the
+// headers and query parameters, post() a POST with the parameters as a form body; execute runs it on okhttp's threads and calls the callback on the
 // main thread: onResponse with the body for a 2xx answer, else onError.
 package com.zhy.http.okhttp;
 
@@ -14,6 +14,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -29,6 +30,14 @@ public class OkHttpUtils {
 
     public static GetBuilder get() {
         return new GetBuilder();
+    }
+
+    public static PostFormBuilder post() {
+        return new PostFormBuilder();
+    }
+
+    /** The parameters go in a form body (POST), not in the query. */
+    public static class PostFormBuilder extends GetBuilder {
     }
 
     public static class GetBuilder {
@@ -68,10 +77,18 @@ public class OkHttpUtils {
             final Call call;
             try {
                 HttpUrl.Builder url = HttpUrl.get(builder.url).newBuilder();
+                FormBody.Builder form = new FormBody.Builder();
                 for (Map.Entry<String, String> param : builder.params.entrySet()) {
-                    url.addQueryParameter(param.getKey(), param.getValue());
+                    if (builder instanceof PostFormBuilder) {
+                        form.add(param.getKey(), param.getValue());
+                    } else {
+                        url.addQueryParameter(param.getKey(), param.getValue());
+                    }
                 }
                 Request.Builder request = new Request.Builder().url(url.build());
+                if (builder instanceof PostFormBuilder) {
+                    request.post(form.build());
+                }
                 for (Map.Entry<String, String> header : builder.headers.entrySet()) {
                     request.header(header.getKey(), header.getValue());
                 }
