@@ -93,9 +93,10 @@ public class ProperpushPlugin extends CordovaPlugin implements HuaweiApiClient.C
                     Method method = ProperpushPlugin.class.getDeclaredMethod(action,JSONArray.class,CallbackContext.class);
                     method.invoke(ProperpushPlugin.this, data, callbackContext);
                 }catch (Exception ex){
-                    // Exceptions from the invoked method arrive wrapped and are only printed, so
-                    // the JavaScript side then receives neither success nor error.
+                    // Exceptions from the invoked method arrive wrapped; their cause goes to the
+                    // JavaScript side as the error.
                     ex.printStackTrace();
+                    callbackContext.error((ex.getCause() != null ? ex.getCause() : ex).getMessage());
                 }
             }
         });

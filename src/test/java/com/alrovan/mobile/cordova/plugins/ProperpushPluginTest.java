@@ -93,6 +93,9 @@ public class ProperpushPluginTest {
         assertEquals("icmp", b.get("appkey").getAsString());
         assertEquals(PushSdkUtils.getDeviceId(app), b.get("deviceid").getAsString());
         assertFalse(b.get("push_token").getAsString().isEmpty());
+        // a missing key is answered as an error
+        String refused = call("init", "[{\"appId\":\"icmp\"}]");
+        assertTrue(refused, refused.contains("F09 ProperpushPlugin2 sNo value for xiaomi"));
     }
 
     @Test
