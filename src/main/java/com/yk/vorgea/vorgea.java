@@ -20,6 +20,7 @@ import com.xdl2d.scanner.callback.RXCallback;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.cordova.CallbackContext;
@@ -158,6 +159,7 @@ public class vorgea extends CordovaPlugin {
                     executeAction(finalAction, jsonObject[0], callbackContext);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callbackContext.error(e.toString());
                 }
             }
         });
@@ -195,6 +197,9 @@ public class vorgea extends CordovaPlugin {
             case connectScannerSerialPort:
                 connectScannerSerialPort(jsonObject,callbackContext);
                 break;
+            default:
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.INVALID_ACTION));
+                break;
         }
         return true;
     }
@@ -209,6 +214,7 @@ public class vorgea extends CordovaPlugin {
         entryValues = mSerialPortFinder.getAllDevicesPath();
         String[] lists = entries;
         JSONArray jsonArray = new JSONArray();
+        mPortList.clear();
         for (int i = 0; i < lists.length; i++) {
             jsonArray.put(lists[i]);
             // Indexes in mPortList must match entryValues, because the connect methods turn a
@@ -225,11 +231,8 @@ public class vorgea extends CordovaPlugin {
     private void connectSerialPort(JSONObject jsonObject, CallbackContext callbackContext) throws JSONException {
         String port = jsonObject.getString("port");
         baud = jsonObject.getInt("baud");
-        // mPosPort starts at -1, so a port name not found on the first call takes the error
-        // branch.
-        if (mPortList.indexOf(port) >= 0) {
-            mPosPort = mPortList.indexOf(port);
-        }
+        // A port name not in the listing gives -1, which takes the error branch.
+        mPosPort = mPortList.indexOf(port);
 
         if (mPosPort < 0) {
             showToast("串口参数设置错误");
@@ -244,6 +247,8 @@ public class vorgea extends CordovaPlugin {
                         ModuleManager.newInstance().setUHFStatus(true);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        connector.disConnect();
+                        callbackContext.error("连接失败");
                         return;
                     }
                     ModuleManager.newInstance().setUHFStatus(true);
@@ -267,18 +272,16 @@ public class vorgea extends CordovaPlugin {
     private void connectScannerSerialPort(JSONObject jsonObject, CallbackContext callbackContext) throws JSONException {
         String port = jsonObject.getString("port");
         int scannerbaud= jsonObject.getInt("baud");
-        if (mPortList.indexOf(port) >= 0) {
-            scannerPosPort = mPortList.indexOf(port);
-        }
+        scannerPosPort = mPortList.indexOf(port);
         try {
-            // The UHF status is cleared before the scanner port is opened. If ModuleManager throws
-            // here, the method returns without answering the callback.
+            // The UHF status is cleared before the scanner port is opened.
             if (ModuleManager.newInstance().getUHFStatus()){
                 ModuleManager.newInstance().setUHFStatus(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
             showToast("Please exit UHFDemo first!");
+            callbackContext.error("Please exit UHFDemo first!");
             return;
         }
         if (scannerPosPort < 0) {
@@ -292,6 +295,8 @@ public class vorgea extends CordovaPlugin {
                         ModuleManager.newInstance().setScanStatus(true);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        scannerconnector.disConnect();
+                        callbackContext.error("连接失败");
                         return;
                     }
                     ModuleManager.newInstance().setScanStatus(true);
@@ -317,7 +322,10 @@ public class vorgea extends CordovaPlugin {
             @Override
             public void callback(byte[] bytes) {
                 Log.e("2D==", new String(bytes));
-                callbackContext.success(new String(bytes));
+                // Keeps the callback open so that each later code read reaches it too.
+                PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, new String(bytes));
+                pluginResult.setKeepCallback(true);
+                callbackContext.sendPluginResult(pluginResult);
             }
         };
         mScanner.regist2DCodeData(callback);
@@ -329,7 +337,7 @@ public class vorgea extends CordovaPlugin {
     private void initRFID(JSONObject jsonObject, CallbackContext callbackContext) {
         // This must run before startEndRFID, refreshRFID or any inventory event, because they all
         // use epcIds and mReaderHelper, which are set here.
-        epcIds = new ArrayList<>();
+        epcIds = Collections.synchronizedList(new ArrayList<>());
         try {
             Log.d("TAG", "TAG" + mInventoryObserver.toString() );
             mReaderHelper = RFIDReaderHelper.getDefaultHelper();
@@ -338,6 +346,7 @@ public class vorgea extends CordovaPlugin {
             callbackContext.success();
         } catch (Exception e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
@@ -357,6 +366,7 @@ public class vorgea extends CordovaPlugin {
         } else {
             mIsLoopInventory = false;
         }
+        callbackContext.success();
     }
 
     private void refreshRFID(JSONObject jsonObject, CallbackContext callbackContext) throws JSONException {
@@ -376,6 +386,9 @@ public class vorgea extends CordovaPlugin {
         }
         if (connector != null){
             connector.disConnect();
+        }
+        if (scannerconnector != null){
+            scannerconnector.disConnect();
         }
         ModuleManager.newInstance().setScanStatus(false);
         ModuleManager.newInstance().setUHFStatus(false);

@@ -96,7 +96,7 @@ public class VorgeaTest {
     }
 
     @Test
-    public void scannerAnswersTheCodeReadAsText() throws Exception {
+    public void scannerAnswersEachCodeReadAsText() throws Exception {
         File scanner = dev.newFile("ttyS2");
         call("serialPortList", "[]");
         assertTrue(call("connectScannerSerialPort", "[{\"port\":\"ttyS2 (serial)\",\"baud\":9600}]").contains(" S01 "));
@@ -104,5 +104,8 @@ public class VorgeaTest {
         give(scanner, "QR-4711\n");
         String code = until("QR-4711", 3000);
         assertTrue(code, code.contains("sQR-4711"));
+        give(scanner, "QR-4712\n");
+        code = until("QR-4712", 3000);
+        assertTrue(code, code.contains("sQR-4712"));
     }
 }
