@@ -1,4 +1,5 @@
-// Stand-in for the chat SDK's chat manager: conversations kept in memory per user; sending stores the message
+// Stand-in for the chat SDK's chat manager: conversations kept in memory per user (a lookup by type finds only a
+// conversation of that type); sending stores the message
 // (CMD messages are only handed on, as the real service does), marks it SUCCESS and records it on the server
 // side (EMServerSide.sentMessages).
 package com.hyphenate.chat;
@@ -37,7 +38,8 @@ public class EMChatManager {
     }
 
     public EMConversation getConversation(String id, EMConversation.EMConversationType type) {
-        return mine().get(id);
+        EMConversation conversation = mine().get(id);
+        return conversation != null && conversation.getType() == type ? conversation : null;
     }
 
     public EMConversation getConversation(String id, EMConversation.EMConversationType type, boolean createIfNotExists) {

@@ -52,7 +52,7 @@ public class ImLoginPlugin extends CordovaPlugin {
             EMLog.debugMode = true; //打开所有log
             Constant.BASEURL = HuanxinUtil.get().getJSON(jsonObject, "baseUrl");
             Constant.PUSHURL = HuanxinUtil.get().getJSON(jsonObject, "pushUrl");
-            if (!TextUtils.isEmpty(Constant.BASEURL) && !TextUtils.isEmpty(Constant.BASEURL)) {
+            if (!TextUtils.isEmpty(Constant.BASEURL) && !TextUtils.isEmpty(Constant.PUSHURL)) {
                 //存sp
                 SharePreferenceUtil.setStringData(cordova.getActivity(), "baseUrl", Constant.BASEURL);
                 SharePreferenceUtil.setStringData(cordova.getActivity(), "pushUrl", Constant.PUSHURL);
@@ -67,7 +67,7 @@ public class ImLoginPlugin extends CordovaPlugin {
 
             //动态权限
             if (cordova.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && cordova.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                imLogin(HuanxinUtil.get().getJSON(jsonObject, "username"), "123456", callbackContext);
+                imLogin(HuanxinUtil.get().getJSON(jsonObject, "username"), chatPassword(jsonObject), callbackContext);
             } else {
                 if (mJSONObject == null) {
                     mJSONObject = jsonObject;
@@ -82,6 +82,12 @@ public class ImLoginPlugin extends CordovaPlugin {
         }
     }
 
+
+    // 聊天密码：登录参数的 password，没有时用默认密码 123456
+    private String chatPassword(JSONObject jsonObject) throws JSONException {
+        String password = HuanxinUtil.get().getJSON(jsonObject, "password");
+        return TextUtils.isEmpty(password) ? "123456" : password;
+    }
 
     private void saveMineInfo(JSONObject jsonObject) throws JSONException {
         JSONObject ext = jsonObject.getJSONObject("ext");
@@ -136,7 +142,7 @@ public class ImLoginPlugin extends CordovaPlugin {
         switch (requestCode) {
             case REQUESTREADWRITE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    imLogin(mJSONObject.getString("username"), "123456", mLoginPermissionCallbackContext);
+                    imLogin(mJSONObject.getString("username"), chatPassword(mJSONObject), mLoginPermissionCallbackContext);
                 } else {
                     mLoginPermissionCallbackContext.error(grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED);
                 }

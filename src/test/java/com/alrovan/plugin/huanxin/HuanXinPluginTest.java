@@ -114,11 +114,15 @@ public class HuanXinPluginTest {
     }
 
     @Test
-    public void unknownUserIsAnsweredUserNotFound() {
+    public void unknownUserIsAnsweredUserNotFoundAndTheGivenPasswordIsUsed() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         CordovaHost host = new CordovaHost();
         host.exec("HuanXinPlugin", "login", loginArgs(backend, "nobody"));
         assertTrue(host.results(3000).contains("user_not_found"));
+        EMServerSide.registerUser("li", "s3");
+        host.exec("HuanXinPlugin", "login", loginArgs(backend, "li").replace("\"token\"", "\"password\":\"s3\",\"token\""));
+        host.results(3000);
+        assertEquals("li", EMClient.getInstance().getCurrentUser());
     }
 
     @Test

@@ -50,13 +50,13 @@ public class AddContactActivity extends EaseBaseActivity {
         // Acts only while the button shows the "button_search" string. With any other label, a tap
         // does nothing.
         if (getString(getStringId("button_search")).equals(saveText)) {
-            // Stored before the empty check. addContact later sends the request to whatever value
-            // is stored here.
-            toAddUsername = name;
+            // Stored after the empty check, so it stays the name shown. addContact later sends
+            // the request to whatever value is stored here.
             if (TextUtils.isEmpty(name)) {
                 new EaseAlertDialog(this, getStringId("Please_enter_a_username")).show();
                 return;
             }
+            toAddUsername = name;
 
             // show the username and add button
             searchedUserLayout.setVisibility(View.VISIBLE);

@@ -59,12 +59,12 @@ public class ChatDetailsActivity extends BaseActivity {
     }
 
     /**
-     * 清空群消息
+     * 清空聊天记录
      */
     private void clearGroupHistory() {
-        // Looked up as a group chat by to_user_id. If no conversation exists, nothing is cleared,
+        // Looked up as a one-to-one chat by to_user_id. If no conversation exists, nothing is cleared,
         // but the refresh event and toast still follow.
-        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(mContacts.getTo_user_id(), EMConversation.EMConversationType.GroupChat);
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(mContacts.getTo_user_id(), EMConversation.EMConversationType.Chat);
         if (conversation != null) {
             conversation.clearAllMessages();
         }

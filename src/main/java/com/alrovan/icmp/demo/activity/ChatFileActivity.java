@@ -142,11 +142,14 @@ public class ChatFileActivity extends BaseActivity {
             // screen.
             esml_main.setCanLeftSwipe(false);
             esml_main.setCanRightSwipe(false);
+            // The icon view is reused by other rows; it remembers the message it shows now.
+            st_item.getLeftIconIV().setTag(getId("st_item"), item);
             try {
                 String from = item.getStringAttribute("from_username");
                 st_item.setLeftString(from);
             } catch (HyphenateException e) {
                 e.printStackTrace();
+                st_item.setLeftString("");
             }
             if (item.getType() == EMMessage.Type.FILE) {
                 Glide.with(ChatFileActivity.this)
@@ -234,7 +237,8 @@ public class ChatFileActivity extends BaseActivity {
                 // thumbnail image is already loaded, reuse the drawable
                 imageView.setImageBitmap(bitmap);
             } else {
-
+                    // no earlier row's image stays while this one decodes
+                    imageView.setImageDrawable(null);
                     new AsyncTask<Object, Void, Bitmap>() {
 
                         @Override
@@ -257,14 +261,17 @@ public class ChatFileActivity extends BaseActivity {
                                 }
                             }
                             // A received image with no thumbnail on disk yields null, which leaves
-                            // the image view unchanged.
+                            // the image view empty.
                             return bitmap;
                         }
 
                         protected void onPostExecute(Bitmap image) {
                             // Null results are not cached, so a later bind tries the decode again.
+                            // The image is shown only while the view still shows this message.
                             if (image != null) {
-                                imageView.setImageBitmap(image);
+                                if (imageView.getTag(getId("st_item")) == message) {
+                                    imageView.setImageBitmap(image);
+                                }
                                 EaseImageCache.getInstance().put(thumbernailPath, image);
                             }
                         }

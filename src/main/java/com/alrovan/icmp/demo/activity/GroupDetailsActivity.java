@@ -195,6 +195,8 @@ public class GroupDetailsActivity extends AbstractMvpActivity<GroupDetailViewInt
     public void setGroupName(String name) {
         SuperTextView st_change_group_name = (SuperTextView) findViewById(getId("st_change_group_name"));
         st_change_group_name.setRightString(name);
+        // Kept in the intent, so setGroupUI shows the new name after a reload.
+        getIntent().putExtra("groupName", name);
         // Rebuilt so the click handler carries the new name, not the one captured earlier.
         st_change_group_name.setOnClickListener(getPresenter().updateGroupName(this, st_change_group_name.getRightString()));
     }
@@ -469,19 +471,23 @@ public class GroupDetailsActivity extends AbstractMvpActivity<GroupDetailViewInt
         }
 
         /**
-         * groupId is not compared, so this screen closes on this event for any group.
+         * Closes this screen only for its own group (the chat group id, huanxinId).
          */
         @Override
         public void onUserRemoved(String groupId, String groupName) {
             // prompt group is dismissed
-            finish();
+            if (groupId.equals(getIntent().getStringExtra("huanxinId"))) {
+                finish();
+            }
         }
 
         @Override
 
         public void onGroupDestroyed(String groupId, String groupName) {
             // prompt group is dismissed
-            finish();
+            if (groupId.equals(getIntent().getStringExtra("huanxinId"))) {
+                finish();
+            }
         }
 
         @Override

@@ -229,9 +229,10 @@ public class SelectContactsActivity extends BaseActivity {
                     user.setChatId(contact.getToUserId());
                     user.setNickname(contact.getRemark());
                     user.setAvatar(contact.getHeadImage());
-                    // The first character of the trimmed remark gives the sidebar letter. An empty
-                    // remark makes substring(0, 1) throw.
-                    user.setInitialLetter(HuanxinUtil.get().getSpells(contact.getRemark().trim().substring(0, 1)));
+                    // The first character of the trimmed remark gives the sidebar letter; an empty
+                    // remark gets "#".
+                    String remark = contact.getRemark().trim();
+                    user.setInitialLetter(HuanxinUtil.get().getSpells(remark.isEmpty() ? "#" : remark.substring(0, 1)));
                     contactList.add(user);
                 }
             } else {
@@ -240,7 +241,8 @@ public class SelectContactsActivity extends BaseActivity {
                     user.setChatId(contact.getMemberId());
                     user.setNickname(contact.getRemark());
                     user.setAvatar(contact.getHeadImage());
-                    user.setInitialLetter(HuanxinUtil.get().getSpells(contact.getRemark().trim().substring(0, 1)));
+                    String remark = contact.getRemark().trim();
+                    user.setInitialLetter(HuanxinUtil.get().getSpells(remark.isEmpty() ? "#" : remark.substring(0, 1)));
                     contactList.add(user);
                 }
             }

@@ -259,7 +259,7 @@ public class UserInfoActivity extends BaseActivity {
      */
     private void clearGroupHistory(String huanxinId) {
         EMConversation conversation =
-                EMClient.getInstance().chatManager().getConversation(huanxinId, EMConversation.EMConversationType.GroupChat);
+                EMClient.getInstance().chatManager().getConversation(huanxinId, EMConversation.EMConversationType.Chat);
         // With no stored conversation there is nothing to clear, so a null result is skipped.
         if (conversation != null) {
             conversation.clearAllMessages();

@@ -314,14 +314,22 @@ public class VideoChatActivity extends AbstractMvpActivity<VCViewInterface,VCPre
             @Override
             public void run() {
                 // Only the first member with this username is removed. If it was shown large, the
-                // user's own preview is bound back to the large surface first.
+                // user's own preview is bound back to the large surface first and nothing stays
+                // swapped. A member added without a bean leaves without the toast.
                 for (int i = 0;i<memberAdapter.getData().size();i++) {
                     VCBean vcBean = memberAdapter.getData().get(i);
                     if (vcBean.getEmConferenceStream().getUsername().equals(name)) {
                         if (vcBean.isLocal()) {
                             EMClient.getInstance().conferenceManager().updateLocalSurfaceView(localSurView);
+                            localView.getTv_local_name().setText("我");
+                            mEmCallSurfaceView = null;
+                            mVCBean = null;
+                            mName = null;
+                            mBorderView = null;
                         }
-                        Toast.makeText(VideoChatActivity.this, vcBean.getChatParamBean().getFrom_username()  + "退出会议室",Toast.LENGTH_LONG).show();
+                        if (vcBean.getChatParamBean() != null) {
+                            Toast.makeText(VideoChatActivity.this, vcBean.getChatParamBean().getFrom_username()  + "退出会议室",Toast.LENGTH_LONG).show();
+                        }
                         memberAdapter.notifyItemRemoved(i);
                         memberAdapter.getData().remove(i);
                         break;

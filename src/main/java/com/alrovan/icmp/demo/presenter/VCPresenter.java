@@ -214,8 +214,8 @@ public class VCPresenter extends AbstractMvpPersenter<VCViewInterface> implement
                 cmdMsg.setAttribute("to_username",mChatParamBean.getTo_username());
                 cmdMsg.setAttribute("to_headportrait",mChatParamBean.getTo_headportrait());
             }
-            // Both chat-id attributes take mChatParamBean's chatId.
-            cmdMsg.setAttribute("from_chatId",mChatParamBean.getChatId());
+            // from_chatId is the current user's chat id, to_chatId mChatParamBean's.
+            cmdMsg.setAttribute("from_chatId",HuanxinUtil.get().getChatId());
             cmdMsg.setAttribute("to_chatId",mChatParamBean.getChatId());
             EMCmdMessageBody cmdBody = new EMCmdMessageBody(HuanxinUtil.get().getFrom_username() + "邀请你加入视频聊天");
             cmdMsg.setMsgTime(System.currentTimeMillis());

@@ -86,13 +86,17 @@ public class ConferenceMemberView extends RelativeLayout
     }
     
     /**
-     * Only hides the icon when unmuted. Passing true leaves the current visibility as it is.
+     * Shows the icon when muted and hides it when unmuted.
      */
     public void updateMuteState(boolean isMute)
     {
         if (!isMute)
         {
             muteIcon.setVisibility(View.GONE);
+        }
+        else
+        {
+            muteIcon.setVisibility(View.VISIBLE);
         }
     }
     

@@ -100,7 +100,7 @@ public class CallsTest {
         cmd.setTo("zhang");
         String[] attributes = {"key", "join_meeting", "conId", conf, "password", "pw", "chatType", single ? "singleChat" : "groupChat",
             "from_user_id", "li", "from_username", "李四", "to_user_id", single ? "zhang" : "chatgroup1",
-            "to_username", single ? "张三" : "项目组", "from_chatId", "u100", "to_chatId", "u100"};
+            "to_username", single ? "张三" : "项目组", "from_chatId", "u200", "to_chatId", "u100"};
         for (int i = 0; i < attributes.length; i += 2) {
             cmd.setAttribute(attributes[i], attributes[i + 1]);
         }
@@ -143,7 +143,7 @@ public class CallsTest {
         assertEquals(VideoChatActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("false " + conf + " pw true", started.getBooleanExtra("is_creator", true) + " " + started.getStringExtra("confId")
                 + " " + started.getStringExtra("password") + " " + started.getBooleanExtra("isSingle", false));
-        assertEquals("{\"from_user_id\":\"zhang\",\"from_username\":\"张三\",\"to_user_id\":\"li\",\"to_username\":\"李四\",\"chatId\":\"u100\"}",
+        assertEquals("{\"from_user_id\":\"zhang\",\"from_username\":\"张三\",\"to_user_id\":\"li\",\"to_username\":\"李四\",\"chatId\":\"u200\"}",
                 started.getStringExtra("bean"));
 
         VideoChatActivity video = Robolectric.buildActivity(VideoChatActivity.class, started).setup().get();
@@ -155,6 +155,8 @@ public class CallsTest {
         EMServerSide.publishStream(conf, "li", LI);
         assertEquals(1, tiles(video));
         assertEquals("李四加入会议室", ShadowToast.getTextOfLatestToast());
+        EMServerSide.publishStream(conf, "wang", "");
+        EMServerSide.memberExited(conf, "wang");
         EMServerSide.memberExited(conf, "li");
         assertEquals(0, tiles(video));
         assertEquals("李四退出会议室", ShadowToast.getTextOfLatestToast());

@@ -3,12 +3,14 @@ package com.alrovan.icmp.demo.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,10 +34,12 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMNormalFileMessageBody;
 import com.hyphenate.chat.EMServerSide;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.easeui.model.EaseImageCache;
 import com.hyphenate.easeui.ui.EaseShowBigImageActivity;
 import com.hyphenate.easeui.ui.EaseShowNormalFileActivity;
 import com.hyphenate.easeui.widget.EaseTitleBar;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -153,6 +157,9 @@ public class ContactScreensTest {
         assertEquals("所有人", all.getText().toString());
         all.performClick();
         assertEquals("atall", shadowOf(at).getResultIntent().getStringExtra("@flag"));
+
+        im().getAsJsonObject("contacts").getAsJsonArray("u100").get(1).getAsJsonObject().addProperty("remark", " ");
+        assertEquals("#", ((TextView) view(row(open(SelectContactsActivity.class, picker(2, true)), 0), "header")).getText().toString());
     }
 
     /** The chat that the intent opens: type, to_user_id, chatId. */
@@ -315,5 +322,26 @@ public class ContactScreensTest {
         assertEquals(photo.getPath(), ((Uri) big.getParcelableExtra("uri")).getPath());
         Intent get = clickRow(files, list, 3);
         assertEquals(lost.getMsgId() + " " + dir + "/lost.png", get.getStringExtra("messageId") + " " + get.getStringExtra("localUrl"));
+    }
+
+    @Test
+    public void aReusedRowShowsNoThumbnailOfAnEarlierRow() throws Exception {
+        File dir = Files.createTempDirectory("th").toFile();
+        for (String name : new String[]{"a", "b", "c"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "th" + name))) {
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            file(new File(dir, name), true, true);
+        }
+        new File(dir, "thc").delete();
+        RecyclerView list = view(Robolectric.buildActivity(ChatFileActivity.class, new Intent().putExtra("to_user_id", "li")).setup().get(), "rv_list");
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        await(() -> EaseImageCache.getInstance().get(dir + "/tha") != null);
+        // b's decode ends after the row shows c, whose thumbnail is missing
+        list.getAdapter().bindViewHolder(row, 1);
+        list.getAdapter().bindViewHolder(row, 2);
+        await(() -> EaseImageCache.getInstance().get(dir + "/thb") != null);
+        assertNull(((SuperTextView) view(row.itemView, "st_item")).getLeftIconIV().getDrawable());
     }
 }
