@@ -426,7 +426,7 @@ public class ClockActivity extends AppCompatActivity implements SensorEventListe
             public void onClick(View v) {
                 // Checks run in order: network, then GPS, then the range check, then the server
                 // flag in clock().
-                if (isConnect == false) {
+                if (!isConnect) {
                     Toast.makeText(context, "请检查网络是否连接", Toast.LENGTH_SHORT).show();
                 } else {
                     if (!isLocServiceEnable(context)) {
@@ -474,7 +474,7 @@ public class ClockActivity extends AppCompatActivity implements SensorEventListe
         tvThirdUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isConnect == false) {
+                if (!isConnect) {
                     Toast.makeText(context, "请检查网络是否连接", Toast.LENGTH_SHORT).show();
                 } else {
                     if (!isLocServiceEnable(context)) {
@@ -731,8 +731,7 @@ public class ClockActivity extends AppCompatActivity implements SensorEventListe
             SimpleDateFormat formatter = new SimpleDateFormat("HH");
             SimpleDateFormat formatter2 = new SimpleDateFormat("mm");
             Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-            String str = formatter.format(curDate);
-            tvTime.setText(str);
+            tvTime.setText(formatter.format(curDate));
             tvTime2.setText(formatter2.format(curDate));
             //每秒执行一次
             mHandler.postDelayed(run, 1000);

@@ -15,7 +15,7 @@ public class DialogUtil {
     /**
      * 提示窗
      */
-    public static void showDialog(android.content.Context context, String message, final OnDialogListener onDialogListener) {
+    public static void showDialog(Context context, String message, final OnDialogListener onDialogListener) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setTitle("提示");
         alertDialog.setMessage(message);
@@ -42,18 +42,18 @@ public class DialogUtil {
     /**
      * 提示对话框
      */
-    public static void showDialogToast(android.content.Context context, String message, String time, final OnDialogListener onDialogListener) {
+    public static void showDialogToast(Context context, String message, String time, final OnDialogListener onDialogListener) {
         // The style, layout and view ids are resolved by name through MResource. Each name must
         // exist in the app's resources.
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, MResource.getIdByName(context, "style", "CustomDialog"));
         View view = LayoutInflater.from(context).inflate(MResource.getIdByName(context, "layout", "dialog_toast"), null);
-        TextView tv_title = (TextView) view.findViewById(MResource.getIdByName(context, "id", "tv_title"));
+        TextView tv_title = view.findViewById(MResource.getIdByName(context, "id", "tv_title"));
         // The "" + prefix makes a null message display as the text "null".
         tv_title.setText("" + message);
-        TextView tv_time = (TextView) view.findViewById(MResource.getIdByName(context, "id", "tv_time"));
+        TextView tv_time = view.findViewById(MResource.getIdByName(context, "id", "tv_time"));
         tv_time.setText("" + time);
-        TextView tv_sure = (TextView) view.findViewById(MResource.getIdByName(context, "id", "tv_sure"));
-        TextView tv_cancle = (TextView) view.findViewById(MResource.getIdByName(context, "id", "tv_cancle"));
+        TextView tv_sure = view.findViewById(MResource.getIdByName(context, "id", "tv_sure"));
+        TextView tv_cancle = view.findViewById(MResource.getIdByName(context, "id", "tv_cancle"));
         final AlertDialog dialog = alertDialog.setView(view).create();
         // Animations are set after create(), on the created dialog's window.
         dialog.getWindow().setWindowAnimations(MResource.getIdByName(context, "style", "dialogAnim"));
