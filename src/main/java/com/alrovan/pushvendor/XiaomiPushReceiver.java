@@ -58,7 +58,6 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage mcpushmessage) {
         Log.v("properpush_xiaomi", "onNotificationMessageClicked is called. " + mcpushmessage.toString());
-        String mTitle = mcpushmessage.getTitle();
         String customContent = mcpushmessage.getContent();
         // Null or empty content does nothing at all on a click.
         if ((customContent!=null)&&(!"".equals(customContent))) {

@@ -37,9 +37,8 @@ public class ProperPushSdk {
 		this.params = params;
 	}
 
-	public static String getDeviceUniqueId(Context mContext) {
-		String deviceId = PushSdkUtils.getDeviceId(mContext);
-		return deviceId;
+	public static String getDeviceUniqueId(Context context) {
+		return PushSdkUtils.getDeviceId(context);
 	}
 
 	/**
@@ -55,13 +54,11 @@ public class ProperPushSdk {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		String device_other_info = jo.toString();
-		return device_other_info;
+		return jo.toString();
 	}
 
 	public static String getPushTokenStr(Context ctx) {
-		String devicePushToken = getStoreFile(ctx).getString(STORE_KEY_DEVICE_PUSH_TOKEN, "");
-		return devicePushToken;
+		return getStoreFile(ctx).getString(STORE_KEY_DEVICE_PUSH_TOKEN, "");
 	}
 
 	/**

@@ -315,7 +315,7 @@ public class ProperpushPlugin extends CordovaPlugin implements HuaweiApiClient.C
                 public void run() {
                     Log.i("---" ,"同步接口获取PUSH TOKEN");
                     PendingResult<TokenResult> tokenResult = HuaweiPush.HuaweiPushApi.getToken(client);
-                    TokenResult result = tokenResult.await();
+                    tokenResult.await();
                 }
             }.start();
         }

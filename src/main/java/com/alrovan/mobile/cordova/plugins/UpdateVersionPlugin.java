@@ -70,7 +70,6 @@ public class UpdateVersionPlugin extends CordovaPlugin {
             cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    JSONObject rtn = new JSONObject();
                     try {
                         JSONObject keyValues = args.getJSONObject(0);
                         // Requires a string "url" and a boolean "forceUpdate". Only failures to
