@@ -201,13 +201,13 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
         }
         // The launch intent is resolved from this app's own package, so it targets the app's
         // launcher entry.
-        Intent intent3 = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        intent3.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         // NEW_TASK is required because the context here is not an Activity. SINGLE_TOP reuses the
         // launcher activity when it is already on top.
-        intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent3.putExtra("uri", launch.toUri(Intent.URI_INTENT_SCHEME));
-        context.startActivity(intent3);
+        launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        launcher.putExtra("uri", launch.toUri(Intent.URI_INTENT_SCHEME));
+        context.startActivity(launcher);
     }
 
 }

@@ -142,8 +142,8 @@ public class ProperPushSdk {
 		params.put("device_other_info", getDeviceInfoJsonStr());
 		params.put("user_other_info", userOtherInfo);
 		params.put("unbind_other_device", strUnbindOtherDevice);
-		String str = PushSdkUtils.requestServiceServer(this.params.getPushUrl(), "startpush", params, ctx);
-		Log.i("properpush", "doRequestStartPush:" + str);
+		String answer = PushSdkUtils.requestServiceServer(this.params.getPushUrl(), "startpush", params, ctx);
+		Log.i("properpush", "doRequestStartPush:" + answer);
 	}
 
   private static SharedPreferences storeFile = null;

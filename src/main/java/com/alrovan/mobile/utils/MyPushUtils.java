@@ -302,7 +302,7 @@ public class MyPushUtils {
          * org.json converts numeric strings such as "5". A present but non-numeric value falls
          * back to the default.
          */
-        public static int getInt(JSONObject jo, String key, int defaultstr) {
+        public static int getInt(JSONObject jo, String key, int defaultValue) {
 
             if (jo != null && jo.has(key)) {
                 try {
@@ -312,7 +312,7 @@ public class MyPushUtils {
                 }
             }
 
-            return defaultstr;
+            return defaultValue;
         }
     }
 

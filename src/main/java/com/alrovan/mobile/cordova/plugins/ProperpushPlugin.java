@@ -234,9 +234,9 @@ public class ProperpushPlugin extends CordovaPlugin implements HuaweiApiClient.C
         // %s receives JSON text, which is a valid JavaScript literal. For example, {"a":1} becomes
         // openNotificationInAndroidCallback({"properCustoms":{"a":1}});
         final String format = "window.plugins.properpush.openNotificationInAndroidCallback(%s);";
-        JSONObject jo1 = new JSONObject();
-        jo1.put("properCustoms",jo);
-        final String js = String.format(format,jo1.toString());
+        JSONObject payload = new JSONObject();
+        payload.put("properCustoms",jo);
+        final String js = String.format(format,payload.toString());
 
         // loadUrl must be called on the UI thread.
         this.cordova.getActivity().runOnUiThread(new Runnable() {
@@ -254,9 +254,9 @@ public class ProperpushPlugin extends CordovaPlugin implements HuaweiApiClient.C
     @Override
     public void onNewMsg(JSONObject customMsg) {
         try {
-            JSONObject jo1 = new JSONObject();
-            jo1.put("properCustoms", customMsg);
-            final String js = String.format("window.plugins.properpush.receiveMessageInAndroidCallback(%s);", jo1.toString());
+            JSONObject payload = new JSONObject();
+            payload.put("properCustoms", customMsg);
+            final String js = String.format("window.plugins.properpush.receiveMessageInAndroidCallback(%s);", payload.toString());
             this.cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
