@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.alrovan.icmp.demo.bean.ChatParamBean;
+import com.alrovan.icmp.demo.huanxinutil.SharePreferenceUtil;
 import com.alrovan.mobile.basepush.PushMode;
 import com.alrovan.mobile.utils.MyPushUtils;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -184,7 +185,7 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
         }else{
             // Other chat types take the "from" side from stored preferences, each defaulting to ""
             // when absent. The "to" side and chatId come from the payload unchanged.
-            SharedPreferences sp =context.getSharedPreferences("COMMON_SP_KEY",0);
+            SharedPreferences sp =context.getSharedPreferences(SharePreferenceUtil.FILE_NAME,Context.MODE_PRIVATE);
             String from_user_id1 = sp.getString("from_user_id", "");
             String from_username1 = sp.getString("from_username", "");
             String from_headportrait1 = sp.getString("from_headportrait", "");
