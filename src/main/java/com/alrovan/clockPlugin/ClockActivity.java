@@ -221,7 +221,7 @@ public class ClockActivity extends AppCompatActivity implements SensorEventListe
         // fixes are in the same coordinate system.
         SDKInitializer.initialize(getApplicationContext());
         SDKInitializer.setCoordType(CoordType.BD09LL);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setStatusBarColor(Color.parseColor("#4577BE"));
         }
         setContentView(MResource.getIdByName(this, "layout", "activity_clock"));
@@ -505,7 +505,7 @@ public class ClockActivity extends AppCompatActivity implements SensorEventListe
 
 
     private void isConnect() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);//获取系统的连接服务
             NetworkRequest request = new NetworkRequest.Builder().build();//包含请求网络的的要求参数
             if (cm != null) {
