@@ -511,7 +511,7 @@ public class VCPresenter extends AbstractMvpPersenter<VCViewInterface> implement
     }
 
     @Override
-    public void onPassiveLeave(int i, String s) {
+    public void onPassiveLeave(int error, String message) {
         Log.e(TAG,"onPassiveLeave");
     }
 
@@ -521,13 +521,13 @@ public class VCPresenter extends AbstractMvpPersenter<VCViewInterface> implement
     }
 
     @Override
-    public void onStreamSetup(String s) {
+    public void onStreamSetup(String streamId) {
         Log.e(TAG,"onStreamSetup");
-        conference.setPubStreamId(s);
+        conference.setPubStreamId(streamId);
     }
 
     @Override
-    public void onReceiveInvite(String s, String s1, String s2) {
+    public void onReceiveInvite(String confId, String password, String extension) {
         Log.e(TAG,"onReceiveInvite");
     }
     //////////////////////////////////回调监听  End///////////////////////////////////////////////
