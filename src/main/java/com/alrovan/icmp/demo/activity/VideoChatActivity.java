@@ -35,6 +35,7 @@ import com.hyphenate.easeui.widget.EaseImageView;
 import com.hyphenate.media.EMCallSurfaceView;
 import com.alrovan.icmp.demo.bean.ChatParamBean;
 import com.alrovan.icmp.demo.bean.VCBean;
+import com.alrovan.icmp.demo.huanxinutil.Constant;
 import com.alrovan.icmp.demo.huanxinutil.DensityUtil;
 import com.alrovan.icmp.demo.huanxinutil.HuanxinUtil;
 import com.alrovan.icmp.demo.huanxinutil.ImageUtil;
@@ -183,9 +184,9 @@ public class VideoChatActivity extends AbstractMvpActivity<VCViewInterface,VCPre
         // sendInvitePush, addMember and refuseMeeting. If "bean" is absent, Gson yields null, new
         // JSONObject("null") throws, and the presenter receives an empty object without the four
         // keys.
-        boolean isCreator =  getIntent().getBooleanExtra("is_creator",false);
-        String confId = getIntent().getStringExtra("confId");
-        String password = getIntent().getStringExtra("password");
+        boolean isCreator =  getIntent().getBooleanExtra(Constant.EXTRA_CONFERENCE_IS_CREATOR,false);
+        String confId = getIntent().getStringExtra(Constant.EXTRA_CONFERENCE_ID);
+        String password = getIntent().getStringExtra(Constant.EXTRA_CONFERENCE_PASS);
         boolean isSingle = getIntent().getBooleanExtra("isSingle", false);
         chatParamBean = new Gson().fromJson(getIntent().getStringExtra("bean"),ChatParamBean.class);
         JSONObject jsonObject = new JSONObject();

@@ -15,6 +15,7 @@ import com.hyphenate.chat.EMConferenceStream;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMStreamParam;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.media.EMCallSurfaceView;
 import com.hyphenate.util.EMLog;
 import com.alrovan.icmp.demo.bean.ChatParamBean;
@@ -136,7 +137,7 @@ public class VCPresenter extends AbstractMvpPersenter<VCViewInterface> implement
                 Log.e(TAG,"创建成功");
                 isVideoing = true;
                 // The last argument is 2 for a group and 1 for a single chat.
-                getmMvpView().sendCmdMessage(HuanxinUtil.get().getFrom_username() + "发起了视频聊天",mChatParamBean.getTo_user_id(), HuanxinUtil.get().getFrom_user_id(), !isSingle ? 2 : 1, mChatParamBean);
+                getmMvpView().sendCmdMessage(HuanxinUtil.get().getFrom_username() + "发起了视频聊天",mChatParamBean.getTo_user_id(), HuanxinUtil.get().getFrom_user_id(), !isSingle ? EaseConstant.CHATTYPE_GROUP : EaseConstant.CHATTYPE_SINGLE, mChatParamBean);
                 conference = value;
                 // Replaces the confId read from the JSON with the server-assigned id, so the
                 // invitations below carry the room that actually exists.
