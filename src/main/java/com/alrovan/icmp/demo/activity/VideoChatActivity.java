@@ -150,9 +150,9 @@ public class VideoChatActivity extends AbstractMvpActivity<VCViewInterface,VCPre
             // Any failure while unsubscribing is dropped so onStop always completes.
             try{
                 if (memberAdapter.getData() != null && memberAdapter.getData().size() > 0) {
-                    VCBean remove = memberAdapter.getData().get(memberAdapter.getData().size() - 1);
-                    if (!remove.isLocal()) {
-                        getPresenter().unsubscribe(remove.getEmConferenceStream());
+                    VCBean last = memberAdapter.getData().get(memberAdapter.getData().size() - 1);
+                    if (!last.isLocal()) {
+                        getPresenter().unsubscribe(last.getEmConferenceStream());
                     }
                 }
             }catch (Exception e){
@@ -446,14 +446,14 @@ public class VideoChatActivity extends AbstractMvpActivity<VCViewInterface,VCPre
     private ChatParamBean chatParamBean;
 
     @Override
-    public void sendInvitePush(List<ChatParamBean> userIds,String conId,String password) {
+    public void sendInvitePush(List<ChatParamBean> invitees,String conId,String password) {
         EaseChatFragment.PushMessage pushMessage = new EaseChatFragment.PushMessage();
         pushMessage.setTitle(chatParamBean.getFrom_username());
         pushMessage.setContent(chatParamBean.getFrom_username() + "邀请你加入视频聊天");
         pushMessage.setBadgeNumber(0);
         boolean isSingle = getIntent().getBooleanExtra("isSingle", false);
         JSONObject extension = new JSONObject();
-        for (ChatParamBean userId : userIds) {
+        for (ChatParamBean invitee : invitees) {
             Map<String, Object> customs = new LinkedHashMap<>();
             customs.put("packageName", getPackageName());
             if (isSingle) {
@@ -461,19 +461,19 @@ public class VideoChatActivity extends AbstractMvpActivity<VCViewInterface,VCPre
             } else {
                 customs.put("chatType", "groupChat");
             }
-            customs.put("bean", new Gson().toJson(new ChatParamBean(HuanxinUtil.get().getFrom_user_id(), HuanxinUtil.get().getFrom_username(), HuanxinUtil.get().getFrom_headportrait(), userId.getTo_user_id(), userId.getTo_username(), userId.getTo_headportrait(), userId.getChatId())));
+            customs.put("bean", new Gson().toJson(new ChatParamBean(HuanxinUtil.get().getFrom_user_id(), HuanxinUtil.get().getFrom_username(), HuanxinUtil.get().getFrom_headportrait(), invitee.getTo_user_id(), invitee.getTo_username(), invitee.getTo_headportrait(), invitee.getChatId())));
             customs.put("push_type", "video");
             customs.put("conId", conId);
             pushMessage.setCustoms(customs);
             if (isSingle) {
-                HuanxinUtil.get().sendPush(this, userId.getChatId(), pushMessage);
+                HuanxinUtil.get().sendPush(this, invitee.getChatId(), pushMessage);
                 List<String> list = new ArrayList<>();
-                list.add(userId.getTo_user_id());
+                list.add(invitee.getTo_user_id());
             } else {
 
-                HuanxinUtil.get().sendPush(this, userId.getChatId(), pushMessage);
+                HuanxinUtil.get().sendPush(this, invitee.getChatId(), pushMessage);
                 List<String> list = new ArrayList<>();
-                list.add(userId.getTo_user_id());
+                list.add(invitee.getTo_user_id());
             }
         }
     }
@@ -638,19 +638,19 @@ public class VideoChatActivity extends AbstractMvpActivity<VCViewInterface,VCPre
                         ArrayList<EaseUser> members = (ArrayList<EaseUser>) data.getSerializableExtra("members");
                         for (int i = 0; i < newmembers.length; i++) {//获取到多个人
                             String newmember = newmembers[i];
-                            ChatParamBean e = new ChatParamBean();
-                            e.setTo_user_id(newmember);
+                            ChatParamBean invitee = new ChatParamBean();
+                            invitee.setTo_user_id(newmember);
                             // Names are applied only when the counts match. One missing name or
                             // one name containing a space leaves every name unset.
                             if (splits.size() == newmembers.length) {
-                                e.setTo_username(splits.get(i));
+                                invitee.setTo_username(splits.get(i));
                             }
                             // A chatId is taken only when "members" has the same user at the same
                             // index.
                             if (members != null && i < members.size() && members.get(i).getUsername().equals(newmember)) {
-                                e.setChatId(members.get(i).getChatId());
+                                invitee.setChatId(members.get(i).getChatId());
                             }
-                            list.add(e);
+                            list.add(invitee);
                         }
                         // No invite is sent when nothing was selected.
                         if (list.size() > 0) {
@@ -670,17 +670,17 @@ public class VideoChatActivity extends AbstractMvpActivity<VCViewInterface,VCPre
 
     @Override
     public void showError(boolean isCreator){
-        final String s;
+        final String message;
         if (isCreator) {
-            s = "创建视频通话失败";
+            message = "创建视频通话失败";
         } else {
-            s = "视频通话已取消";
+            message = "视频通话已取消";
         }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Not cancelable, so the screen closes only through the button.
-                new AlertDialog.Builder(VideoChatActivity.this).setMessage(s).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(VideoChatActivity.this).setMessage(message).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

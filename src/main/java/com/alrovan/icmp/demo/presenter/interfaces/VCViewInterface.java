@@ -23,7 +23,7 @@ public interface VCViewInterface extends IMvpBaseView {
 
     boolean isRunning();
 
-    void sendInvitePush(List<ChatParamBean> userIds, String conId, String password);
+    void sendInvitePush(List<ChatParamBean> invitees, String conId, String password);
 
     void sendCmdMessage(String text, String toChatUsername, String from, int chatType, ChatParamBean mChatParamBean);
 
