@@ -221,8 +221,7 @@ public class VideoChatActivity extends AbstractMvpActivity<VCViewInterface,VCPre
             @Override
             public void run() {
                 localView.updateMuteState(vcPresenter.getParam().isMute());
-                EMCallSurfaceView surfaceView = localSurView;
-                EMClient.getInstance().conferenceManager().setLocalSurfaceView(surfaceView);
+                EMClient.getInstance().conferenceManager().setLocalSurfaceView(localSurView);
                 EMClient.getInstance().conferenceManager().openVoiceTransfer();
                 localView.setPubOrSub(true);
                 // videoSwitch toggles the stored video-off flag, so after this call the flag and

@@ -73,7 +73,7 @@ public class ConferenceMemberView extends RelativeLayout
         ll_switch_voice =
             (LinearLayout)findViewById(HuanxinUtil.get().getId(context, "ll_switch_voice"));
         view_center =
-            (View)findViewById(HuanxinUtil.get().getId(context, "view_center"));
+            findViewById(HuanxinUtil.get().getId(context, "view_center"));
         tv_local_name =
             (TextView)findViewById(HuanxinUtil.get().getId(context, "tv_local_name"));
         tv_switch =
