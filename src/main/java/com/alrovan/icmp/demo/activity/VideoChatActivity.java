@@ -353,7 +353,7 @@ public class VideoChatActivity extends AbstractMvpActivity<VCViewInterface,VCPre
                 if (isShow) {
                     vcPresenter.addConferenceListener();
                     localView.getIv_answer().setVisibility(View.VISIBLE);
-                    localView.getiew_center().setVisibility(View.VISIBLE);
+                    localView.getView_center().setVisibility(View.VISIBLE);
                     localView.getIv_refuse().setVisibility(View.VISIBLE);
                     ll_right.setVisibility(View.GONE);
                     ll_top.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public class VideoChatActivity extends AbstractMvpActivity<VCViewInterface,VCPre
                     ll_right.setVisibility(View.VISIBLE);
                     ll_top.setVisibility(View.GONE);
                     localView.getLl_switch_voice().setVisibility(View.VISIBLE);
-                    localView.getiew_center().setVisibility(View.GONE);
+                    localView.getView_center().setVisibility(View.GONE);
                     localView.getIv_answer().setVisibility(View.GONE);
                     localView.getIv_refuse().setVisibility(View.VISIBLE);
                     if (ringtone != null) {

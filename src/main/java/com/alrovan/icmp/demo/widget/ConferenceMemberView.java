@@ -139,7 +139,7 @@ public class ConferenceMemberView extends RelativeLayout
     /**
      * Returns view_center. Callers use the method name as it stands.
      */
-    public View getiew_center()
+    public View getView_center()
     {
         return view_center;
     }
