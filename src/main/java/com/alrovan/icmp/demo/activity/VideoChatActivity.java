@@ -191,8 +191,7 @@ public class VideoChatActivity extends AbstractMvpActivity<VCViewInterface,VCPre
         chatParamBean = new Gson().fromJson(getIntent().getStringExtra("bean"),ChatParamBean.class);
         JSONObject jsonObject = new JSONObject();
         try {
-            String s = new Gson().toJson(chatParamBean);
-            jsonObject = new JSONObject(s);
+            jsonObject = new JSONObject(new Gson().toJson(chatParamBean));
             jsonObject.put("isCreator",isCreator);
             jsonObject.put("confId",confId);
             jsonObject.put("password",password);
