@@ -26,6 +26,7 @@ import com.hyphenate.easeui.widget.EaseTitleBar;
 import com.hyphenate.util.EMLog;
 import com.alrovan.icmp.demo.bean.EventBusReAdd;
 import com.alrovan.icmp.demo.bean.GroupMemberBean;
+import com.alrovan.icmp.demo.huanxinutil.Constant;
 import com.alrovan.icmp.demo.huanxinutil.HuanxinUtil;
 import com.alrovan.icmp.demo.huanxinutil.ImageUtil;
 import com.alrovan.icmp.demo.presenter.GroupDetailPersenter;
@@ -245,7 +246,7 @@ public class GroupDetailsActivity extends AbstractMvpActivity<GroupDetailViewInt
                 case 5:
                     data.getStringExtra("data");
                     break;
-                case 414:
+                case Constant.SEARCH_MESSAGE_FLAG:
                     // Passes the child's result through to this screen's caller and closes.
                     setResult(RESULT_OK, data);
                     finish();

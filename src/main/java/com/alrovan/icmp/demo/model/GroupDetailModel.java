@@ -28,7 +28,7 @@ public class GroupDetailModel {
     public void updateGroupName(Context context, String groupId, String groupName, JsonCallback jsonCallback) {
         Map<String, Object> map = new HashMap<>();
         map.put("groupName", groupName);
-        MyAsyncHttp.put(context, String.format(Constant.BASEURL + "/im/groups/%s", groupId), map, 100, jsonCallback);
+        MyAsyncHttp.put(context, String.format(Constant.BASEURL + Constant.GROUPS, groupId), map, 100, jsonCallback);
     }
 
     /**
@@ -36,7 +36,7 @@ public class GroupDetailModel {
      * not-disturb list. Reply and error callbacks otherwise do nothing.
      */
     public static void getGroups(Context context) {
-        MyAsyncHttp.get(context, Constant.BASEURL + "/im/groups", 100, new JsonCallback() {
+        MyAsyncHttp.get(context, Constant.BASEURL + Constant.GETGROUPS, 100, new JsonCallback() {
             @Override
             public void onBefore(int what) {
             }

@@ -24,13 +24,13 @@ public class GroupModel {
     }
 
     public void getGroupMembers(Context context, String groupId, JsonCallback jsonCallback) {
-        MyAsyncHttp.get(context, String.format(Constant.BASEURL + "/im/groups/%s/members", groupId), 100, jsonCallback);
+        MyAsyncHttp.get(context, String.format(Constant.BASEURL + Constant.MEMBERS, groupId), 100, jsonCallback);
     }
 
     /**
      * Callers treat any non-empty reply as an organization group and an empty one as not.
      */
     public void isOrgGroup(Context context, String groupId, JsonCallback jsonCallback) {
-        MyAsyncHttp.get(context, String.format(Constant.BASEURL + "/em/organization/org-group/%s", groupId), 100, jsonCallback);
+        MyAsyncHttp.get(context, String.format(Constant.BASEURL + Constant.ISORGGROUP, groupId), 100, jsonCallback);
     }
 }

@@ -213,7 +213,7 @@ public class GroupDetailPersenter extends AbstractMvpPersenter<GroupDetailViewIn
 
         Map<String,Object> map = new HashMap<>();
         map.put("ids",ids);
-        MyAsyncHttp.post(context, String.format(Constant.BASEURL + "/im/groups/%s/members", groupId), map, 100, new JsonCallback() {
+        MyAsyncHttp.post(context, String.format(Constant.BASEURL + Constant.MEMBERS, groupId), map, 100, new JsonCallback() {
             @Override
             public void onBefore(int what) {
                 getmMvpView().showProgress();
@@ -245,7 +245,7 @@ public class GroupDetailPersenter extends AbstractMvpPersenter<GroupDetailViewIn
      * open chat screen is finished. Failure is ignored.
      */
     public void exitGroup(final Context context){
-        MyAsyncHttp.delete(context,String.format(Constant.BASEURL + "/im/groups/%s/members",groupId),100, new JsonCallback() {
+        MyAsyncHttp.delete(context,String.format(Constant.BASEURL + Constant.QUITGROUP,groupId),100, new JsonCallback() {
             @Override
             public void onBefore(int what) {
                 getmMvpView().showProgress();
@@ -291,7 +291,7 @@ public class GroupDetailPersenter extends AbstractMvpPersenter<GroupDetailViewIn
             // request code 414. The search gets huanxinId under the "groupId" key.
             @Override
             public void onClick(View v) {
-                ((Activity) context).startActivityForResult(new Intent(context, GroupSearchMessageActivity.class).putExtra("groupId", huanxinId), 414);
+                ((Activity) context).startActivityForResult(new Intent(context, GroupSearchMessageActivity.class).putExtra("groupId", huanxinId), Constant.SEARCH_MESSAGE_FLAG);
             }
         };
         return onClickListener;
@@ -314,7 +314,7 @@ public class GroupDetailPersenter extends AbstractMvpPersenter<GroupDetailViewIn
      */
     public void updateNotification(final Context context,final boolean notification){
         Map<String,Object> map = new HashMap<>();
-        MyAsyncHttp.put(context, String.format(Constant.BASEURL + "/im/groups/%1$s/notification/%2$s",groupId,notification ? "on":"off"), map, 100, new JsonCallback() {
+        MyAsyncHttp.put(context, String.format(Constant.BASEURL + Constant.UPDATENOTIFICATION,groupId,notification ? "on":"off"), map, 100, new JsonCallback() {
             @Override
             public void onBefore(int what) {
                 getmMvpView().showProgress();
@@ -344,7 +344,7 @@ public class GroupDetailPersenter extends AbstractMvpPersenter<GroupDetailViewIn
      * list.
      */
     public void rmGroupMembers(final Context context, String ids){
-        MyAsyncHttp.delete(context, String.format(Constant.BASEURL + "/im/groups/%1$s/members/%2$s", groupId, ids), 100, new JsonCallback() {
+        MyAsyncHttp.delete(context, String.format(Constant.BASEURL + Constant.REMOVEMEMBERS, groupId, ids), 100, new JsonCallback() {
             @Override
             public void onBefore(int what) {
                 getmMvpView().showProgress();
