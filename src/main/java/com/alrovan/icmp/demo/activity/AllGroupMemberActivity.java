@@ -41,7 +41,7 @@ public class AllGroupMemberActivity extends BaseActivity {
         if (HuanxinUtil.get().getGroupMemberMap().size() == 0) {
             finish();
         }
-        ArrayList<GroupMemberBean> mGroupMgrBeanList = (ArrayList<GroupMemberBean>) HuanxinUtil.get().getGroupMemberMap().get(groupId);
+        ArrayList<GroupMemberBean> mGroupMgrBeanList = HuanxinUtil.get().getGroupMemberMap().get(groupId);
         if (mGroupMgrBeanList == null || mGroupMgrBeanList.size() == 0) {
             finish();
             return;

@@ -92,7 +92,7 @@ public class ItemDragAdapter extends BaseQuickAdapter<GroupMemberBean, BaseViewH
                                 if (confirmed) {
                                     // The same self-removal guard applies here even though swiping
                                     // is already disabled on the current user's own row.
-                                    if ((EMClient.getInstance().getCurrentUser()).equals(item.getAccount())) {
+                                    if (EMClient.getInstance().getCurrentUser().equals(item.getAccount())) {
                                         Toast.makeText(context, "群主不能移除自己", Toast.LENGTH_LONG).show();
                                         // resetStatus closes the swipe menu so the row slides back
                                         // to its normal state.

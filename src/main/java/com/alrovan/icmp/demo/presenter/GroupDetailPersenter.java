@@ -153,7 +153,7 @@ public class GroupDetailPersenter extends AbstractMvpPersenter<GroupDetailViewIn
      * returns null.
      */
     public ArrayList<GroupMemberBean> getMemberList() {
-        memberList = (ArrayList<GroupMemberBean>) HuanxinUtil.get().getGroupMemberMap().get(groupId);
+        memberList = HuanxinUtil.get().getGroupMemberMap().get(groupId);
         if (memberList == null) {
             memberList = new ArrayList<>();
         }
