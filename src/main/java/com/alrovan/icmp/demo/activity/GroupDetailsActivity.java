@@ -185,8 +185,8 @@ public class GroupDetailsActivity extends AbstractMvpActivity<GroupDetailViewInt
     }
 
     @Override
-    public void viewClose(boolean is) {
-        if (is) {
+    public void viewClose(boolean resultOk) {
+        if (resultOk) {
             setResult(RESULT_OK);
         }
         finish();
@@ -222,25 +222,25 @@ public class GroupDetailsActivity extends AbstractMvpActivity<GroupDetailViewInt
                         final String[] newmembers = data.getStringArrayExtra("list");
                         // The "name" extra is kept only if no "members" list arrives or the cast
                         // fails.
-                        String st = data.getStringExtra("name");
+                        String names = data.getStringExtra("name");
                         try {
                             ArrayList<EaseUser> list = (ArrayList<EaseUser>) data.getSerializableExtra("members");
                             if (list != null) {
                                 // Nicknames are joined with commas, e.g. "A", "B", "C" gives
                                 // "A,B,C". An empty list gives "".
-                                st = "";
+                                names = "";
                                 for (int i = 0; i < list.size(); i++) {
                                     if (i == 0) {
-                                        st += list.get(i).getNickname();
+                                        names += list.get(i).getNickname();
                                     } else {
-                                        st += "," + list.get(i).getNickname();
+                                        names += "," + list.get(i).getNickname();
                                     }
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        getPresenter().addMembersToGroup(this, newmembers, st);
+                        getPresenter().addMembersToGroup(this, newmembers, names);
                     }
                     break;
                 case 5:
@@ -310,8 +310,8 @@ public class GroupDetailsActivity extends AbstractMvpActivity<GroupDetailViewInt
         if (v.getId() == getId("rl_switch_block_groupmsg")) {
             toggleBlockGroup();
         } else if (v.getId() == getId("clear_all_history")) {
-            String st9 = getResources().getString(getStringId("sure_to_empty_this"));
-            new EaseAlertDialog(this, null, st9, null, new EaseAlertDialog.AlertDialogUser() {
+            String message = getResources().getString(getStringId("sure_to_empty_this"));
+            new EaseAlertDialog(this, null, message, null, new EaseAlertDialog.AlertDialogUser() {
                 @Override
                 public void onResult(boolean confirmed, Bundle bundle) {
                     if (confirmed) {

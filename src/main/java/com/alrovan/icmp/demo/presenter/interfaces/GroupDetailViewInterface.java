@@ -16,7 +16,7 @@ public interface GroupDetailViewInterface extends IMvpBaseView {
 
     void dismissProgress();
 
-    void viewClose(boolean is);
+    void viewClose(boolean resultOk);
 
     void setGroupName(String name);
 
