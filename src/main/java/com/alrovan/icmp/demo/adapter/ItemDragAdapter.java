@@ -48,11 +48,11 @@ public class ItemDragAdapter extends BaseQuickAdapter<GroupMemberBean, BaseViewH
     protected void convert(final BaseViewHolder helper, final GroupMemberBean item) {
 
         final EasySwipeMenuLayout esml_main = helper.getView(HuanxinUtil.get().getId(context, "esml_main"));
-        final EaseImageView view = helper.getView(HuanxinUtil.get().getId(context, "iv_avatar"));
+        final EaseImageView avatar = helper.getView(HuanxinUtil.get().getId(context, "iv_avatar"));
         Glide.with(context)
                 .load(item.getHeadImage())
                 .placeholder(Drawable.createFromPath(HuanxinUtil.get().generateAvatar(context, item.getRemark()).getPath()))
-                .into(view);
+                .into(avatar);
         helper.setText(HuanxinUtil.get().getId(context, "tv_name"), item.getRemark());
         helper.setText(HuanxinUtil.get().getId(context, "tv_account"), "账号：" + item.getAccount());
         // convert only runs for an existing item, so index 0 is always present here. The first

@@ -181,7 +181,7 @@ public class GroupDetailPersenter extends AbstractMvpPersenter<GroupDetailViewIn
     }
 
     public View.OnClickListener allMember(final Context context) {
-        View.OnClickListener addMember = new View.OnClickListener() {
+        View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 context.startActivity(new Intent(context, AllGroupMemberActivity.class)
@@ -190,7 +190,7 @@ public class GroupDetailPersenter extends AbstractMvpPersenter<GroupDetailViewIn
                         .putExtra("huanxinId", huanxinId));
             }
         };
-        return addMember;
+        return onClickListener;
     }
 
     /**
