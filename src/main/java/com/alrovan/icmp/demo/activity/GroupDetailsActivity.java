@@ -66,12 +66,6 @@ public class GroupDetailsActivity extends AbstractMvpActivity<GroupDetailViewInt
     private EaseTitleBar title_bar;
     GroupChangeListener groupChangeListener;
 
-    /**
-     * Assigned in onClick from a name lookup, because ids here are resolved by name at runtime
-     * through getId.
-     */
-    static int rl_switch_block_groupmsgId;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // initView must run before the adapter is built, since it finds userGridview. The listener
@@ -304,8 +298,6 @@ public class GroupDetailsActivity extends AbstractMvpActivity<GroupDetailViewInt
 
     @Override
     public void onClick(View v) {
-        rl_switch_block_groupmsgId = getId("rl_switch_block_groupmsg");
-        int clearAllHistoryId = getId("clear_all_history");
         // Ids are looked up by resource name on every click and compared against the clicked view.
         if (v.getId() == getId("rl_switch_block_groupmsg")) {
             toggleBlockGroup();
