@@ -374,8 +374,8 @@ public class GroupDetailsActivity extends AbstractMvpActivity<GroupDetailViewInt
             this.notifyDataSetChanged();
         }
 
-        public GridAdapter(Context context, int textViewResourceId, List<GroupMemberBean> objects) {
-            this.res = textViewResourceId;
+        public GridAdapter(Context context, int layoutId, List<GroupMemberBean> objects) {
+            this.res = layoutId;
             this.context = context;
             this.list = objects;
         }
