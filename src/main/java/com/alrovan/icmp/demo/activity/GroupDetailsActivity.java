@@ -26,6 +26,7 @@ import com.hyphenate.easeui.widget.EaseTitleBar;
 import com.hyphenate.util.EMLog;
 import com.alrovan.icmp.demo.bean.EventBusReAdd;
 import com.alrovan.icmp.demo.bean.GroupMemberBean;
+import com.alrovan.icmp.demo.huanxinutil.Constant;
 import com.alrovan.icmp.demo.huanxinutil.HuanxinUtil;
 import com.alrovan.icmp.demo.huanxinutil.ImageUtil;
 import com.alrovan.icmp.demo.presenter.GroupDetailPersenter;
@@ -64,12 +65,6 @@ public class GroupDetailsActivity extends AbstractMvpActivity<GroupDetailViewInt
     private GridAdapter membersAdapter;
     private EaseTitleBar title_bar;
     GroupChangeListener groupChangeListener;
-
-    /**
-     * Assigned in onClick from a name lookup, because ids here are resolved by name at runtime
-     * through getId.
-     */
-    static int rl_switch_block_groupmsgId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -184,8 +179,8 @@ public class GroupDetailsActivity extends AbstractMvpActivity<GroupDetailViewInt
     }
 
     @Override
-    public void viewClose(boolean is) {
-        if (is) {
+    public void viewClose(boolean resultOk) {
+        if (resultOk) {
             setResult(RESULT_OK);
         }
         finish();
@@ -221,31 +216,31 @@ public class GroupDetailsActivity extends AbstractMvpActivity<GroupDetailViewInt
                         final String[] newmembers = data.getStringArrayExtra("list");
                         // The "name" extra is kept only if no "members" list arrives or the cast
                         // fails.
-                        String st = data.getStringExtra("name");
+                        String names = data.getStringExtra("name");
                         try {
                             ArrayList<EaseUser> list = (ArrayList<EaseUser>) data.getSerializableExtra("members");
                             if (list != null) {
                                 // Nicknames are joined with commas, e.g. "A", "B", "C" gives
                                 // "A,B,C". An empty list gives "".
-                                st = "";
+                                names = "";
                                 for (int i = 0; i < list.size(); i++) {
                                     if (i == 0) {
-                                        st += list.get(i).getNickname();
+                                        names += list.get(i).getNickname();
                                     } else {
-                                        st += "," + list.get(i).getNickname();
+                                        names += "," + list.get(i).getNickname();
                                     }
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        getPresenter().addMembersToGroup(this, newmembers, st);
+                        getPresenter().addMembersToGroup(this, newmembers, names);
                     }
                     break;
                 case 5:
                     data.getStringExtra("data");
                     break;
-                case 414:
+                case Constant.SEARCH_MESSAGE_FLAG:
                     // Passes the child's result through to this screen's caller and closes.
                     setResult(RESULT_OK, data);
                     finish();
@@ -303,14 +298,12 @@ public class GroupDetailsActivity extends AbstractMvpActivity<GroupDetailViewInt
 
     @Override
     public void onClick(View v) {
-        rl_switch_block_groupmsgId = getId("rl_switch_block_groupmsg");
-        int clearAllHistoryId = getId("clear_all_history");
         // Ids are looked up by resource name on every click and compared against the clicked view.
         if (v.getId() == getId("rl_switch_block_groupmsg")) {
             toggleBlockGroup();
         } else if (v.getId() == getId("clear_all_history")) {
-            String st9 = getResources().getString(getStringId("sure_to_empty_this"));
-            new EaseAlertDialog(this, null, st9, null, new EaseAlertDialog.AlertDialogUser() {
+            String message = getResources().getString(getStringId("sure_to_empty_this"));
+            new EaseAlertDialog(this, null, message, null, new EaseAlertDialog.AlertDialogUser() {
                 @Override
                 public void onResult(boolean confirmed, Bundle bundle) {
                     if (confirmed) {
@@ -381,8 +374,8 @@ public class GroupDetailsActivity extends AbstractMvpActivity<GroupDetailViewInt
             this.notifyDataSetChanged();
         }
 
-        public GridAdapter(Context context, int textViewResourceId, List<GroupMemberBean> objects) {
-            this.res = textViewResourceId;
+        public GridAdapter(Context context, int layoutId, List<GroupMemberBean> objects) {
+            this.res = layoutId;
             this.context = context;
             this.list = objects;
         }
