@@ -17,6 +17,7 @@ import com.hyphenate.easeui.widget.EaseImageView;
 import com.alrovan.icmp.demo.bean.ChatParamBean;
 import com.alrovan.icmp.demo.bean.EventBusReAdd;
 import com.alrovan.icmp.demo.bean.UserInfoBean;
+import com.alrovan.icmp.demo.huanxinutil.Constant;
 import com.alrovan.icmp.demo.huanxinutil.HuanxinUtil;
 import com.alrovan.icmp.demo.huanxinutil.ImageUtil;
 import com.alrovan.icmp.demo.huanxinutil.JsonCallback;
@@ -163,7 +164,7 @@ public class ChatDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Request code 413 is matched in onActivityResult as a successful friend deletion.
-                startActivityForResult(new Intent(ChatDetailsActivity.this, UserInfoActivity.class).putExtra("bean", userInfoBean), 413);
+                startActivityForResult(new Intent(ChatDetailsActivity.this, UserInfoActivity.class).putExtra("bean", userInfoBean), Constant.DELETE_USER_FLAG);
             }
         });
         st_file.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +193,7 @@ public class ChatDetailsActivity extends BaseActivity {
 
     public void search(View view) {
         // Request code 414 is matched in onActivityResult as a chosen search result.
-        startActivityForResult(new Intent(this, GroupSearchMessageActivity.class).putExtra("groupId", mContacts.getTo_user_id()), 414);
+        startActivityForResult(new Intent(this, GroupSearchMessageActivity.class).putExtra("groupId", mContacts.getTo_user_id()), Constant.SEARCH_MESSAGE_FLAG);
     }
 
     @Override
@@ -200,11 +201,11 @@ public class ChatDetailsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results close this screen; cancelled children return here.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 413) {//如果是删除好友成功的返回
+            if (requestCode == Constant.DELETE_USER_FLAG) {//如果是删除好友成功的返回
                 // Passes the OK back so the caller also learns the friend was deleted.
                 setResult(RESULT_OK);
                 finish();
-            } else if (requestCode == 414) {//如果是搜索结果成功的返回
+            } else if (requestCode == Constant.SEARCH_MESSAGE_FLAG) {//如果是搜索结果成功的返回
                 // Relies on the search screen returning an Intent. search_flag is added before the
                 // result is handed on to this screen's caller.
                 data.putExtra("search_flag", true);

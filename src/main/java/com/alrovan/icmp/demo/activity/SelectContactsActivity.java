@@ -439,7 +439,7 @@ public class SelectContactsActivity extends BaseActivity {
     }
 
     public void getGroups() {
-        MyAsyncHttp.get(this, Constant.BASEURL + "/im/groups", 100, new JsonCallback() {
+        MyAsyncHttp.get(this, Constant.BASEURL + Constant.GETGROUPS, 100, new JsonCallback() {
             @Override
             public void onBefore(int what) {
 

@@ -187,7 +187,7 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onResult(boolean confirmed, Bundle bundle) {
                 if (confirmed) {
-                    MyAsyncHttp.delete(UserInfoActivity.this, String.format(Constant.BASEURL + "/im/contacts/%s", contactId), 100, new JsonCallback() {
+                    MyAsyncHttp.delete(UserInfoActivity.this, String.format(Constant.BASEURL + Constant.DELETEUSER, contactId), 100, new JsonCallback() {
                         @Override
                         public void onBefore(int id) {
                             HuanxinUtil.get().showProgress(UserInfoActivity.this);
@@ -227,7 +227,7 @@ public class UserInfoActivity extends BaseActivity {
         map.put("toUserId", toUserId);
         // Type 0 is the only value sent from this screen.
         map.put("type", type);
-        MyAsyncHttp.post(this, Constant.BASEURL + "/im/contacts/application", map, 100, new JsonCallback() {
+        MyAsyncHttp.post(this, Constant.BASEURL + Constant.ADDUSER, map, 100, new JsonCallback() {
             @Override
             public void onBefore(int id) {
                 HuanxinUtil.get().showProgress(UserInfoActivity.this);

@@ -27,6 +27,6 @@ public class ContactModel {
      * Asks for contacts with type=0. The JSON reply goes to jsonCallback.
      */
     public void getContacts(Context context, JsonCallback jsonCallback) {
-        MyAsyncHttp.get(context, Constant.BASEURL + "/im/contacts?type=0", 100, jsonCallback);
+        MyAsyncHttp.get(context, Constant.BASEURL + Constant.CONTACTS + "?type=0", 100, jsonCallback);
     }
 }

@@ -27,6 +27,6 @@ public class UserModel {
      * userId is appended to the query string exactly as given.
      */
     public void baseinfo(Context context, String userId, JsonCallback jsonCallback) {
-        MyAsyncHttp.get(context, Constant.BASEURL + "/im/groups/members/info?userId=" + userId, 100, jsonCallback);
+        MyAsyncHttp.get(context, Constant.BASEURL + Constant.USERINFO + "?userId=" + userId, 100, jsonCallback);
     }
 }
