@@ -178,9 +178,8 @@ public class SelectContactsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (mType == TYPE_ATFLAG) {
-                    // -1 is RESULT_OK. "atall" tells the caller to mention every member instead of
-                    // one user.
-                    setResult(-1, new Intent().putExtra("@flag", "atall"));
+                    // "atall" tells the caller to mention every member instead of one user.
+                    setResult(RESULT_OK, new Intent().putExtra("@flag", "atall"));
                     finish();
                 } else {
                     // With nothing chosen, the activity finishes without setResult, so the caller
@@ -194,7 +193,7 @@ public class SelectContactsActivity extends BaseActivity {
                             // " A B".
                             names = (names == null ? "" : names) + " " + mChoiceList.get(i).getNickname();
                         }
-                        setResult(-1, new Intent().putExtra("list", ids).putExtra("name", names).putExtra("members", mChoiceList));
+                        setResult(RESULT_OK, new Intent().putExtra("list", ids).putExtra("name", names).putExtra("members", mChoiceList));
                     }
                     finish();
                 }
@@ -274,7 +273,7 @@ public class SelectContactsActivity extends BaseActivity {
 
     private void itemClickByType(final EaseUser easeUser) {
         if (mType == TYPE_ATFLAG) {
-            setResult(-1, new Intent().putExtra("name", easeUser.getNickname()).putExtra("userId", easeUser.getUsername()));
+            setResult(RESULT_OK, new Intent().putExtra("name", easeUser.getNickname()).putExtra("userId", easeUser.getUsername()));
             finish();
         } else if (mType == TYPE_FORWARD) {
             // Forwarding needs confirmation. Cancelling leaves the picker open.

@@ -160,15 +160,15 @@ public class UserInfoActivity extends BaseActivity {
                         }
                     });
                 }
-                // -2 and -1 are WRAP_CONTENT and MATCH_PARENT. The 40 right margin is in pixels.
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+                // The 40 right margin is in pixels.
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 lp.setMargins(0, 0, 40, 0);
                 tvState.setLayoutParams(lp);
                 // Clearing first keeps a repeated setUI call from stacking a second action view.
                 title_bar.getRightLayout().removeAllViews();
                 title_bar.getRightLayout().addView(tvState);
-                RelativeLayout.LayoutParams la = new RelativeLayout.LayoutParams(-2, -1);
+                RelativeLayout.LayoutParams la = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 la.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 title_bar.getRightLayout().setLayoutParams(la);
             }
