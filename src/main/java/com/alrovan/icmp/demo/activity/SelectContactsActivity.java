@@ -126,9 +126,9 @@ public class SelectContactsActivity extends BaseActivity {
                         intent.putExtra("type", TYPE_FORWARDGROUP);
                         intent.putExtra("bean", mChatParamBean);
                         intent.putExtra("isSingle", false);
-                        // The child picker is started with request code flag. When it forwards it
+                        // The child picker is started with request code groupPickerRequest. When it forwards it
                         // returns RESULT_OK, and onActivityResult then closes this picker too.
-                        startActivityForResult(intent, flag);
+                        startActivityForResult(intent, groupPickerRequest);
                     }
                 });
                 break;
@@ -246,14 +246,14 @@ public class SelectContactsActivity extends BaseActivity {
                 }
             }
         } else if (mType == TYPE_FORWARDGROUP) {
-            for (GroupBean contact : groupBeans) {
+            for (GroupBean group : groupBeans) {
                 // Group entries are sorted by the initial of their name as well (the comparator
                 // below needs an initial letter for every entry).
-                EaseUser user = new EaseUser(contact.getGroupId());
-                user.setAvatar(contact.getHeadImage());
-                user.setNickname(contact.getGroupName());
-                user.setChatId(contact.getId());
-                user.setInitialLetter(HuanxinUtil.get().getSpells(contact.getGroupName().trim().substring(0, 1)));
+                EaseUser user = new EaseUser(group.getGroupId());
+                user.setAvatar(group.getHeadImage());
+                user.setNickname(group.getGroupName());
+                user.setChatId(group.getId());
+                user.setInitialLetter(HuanxinUtil.get().getSpells(group.getGroupName().trim().substring(0, 1)));
                 contactList.add(user);
             }
         }
@@ -340,7 +340,7 @@ public class SelectContactsActivity extends BaseActivity {
     /**
      * Request code for the group picker started from forward mode.
      */
-    int flag = 8900;
+    int groupPickerRequest = 8900;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -348,7 +348,7 @@ public class SelectContactsActivity extends BaseActivity {
 
         // Only a group forward that actually happened closes this picker. Backing out of the group
         // list leaves it open.
-        if (resultCode == RESULT_OK && requestCode == flag) {
+        if (resultCode == RESULT_OK && requestCode == groupPickerRequest) {
             finish();
         }
     }
