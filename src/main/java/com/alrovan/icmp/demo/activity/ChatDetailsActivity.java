@@ -30,7 +30,7 @@ import de.greenrobot.event.EventBus;
  * friendship status.
  */
 public class ChatDetailsActivity extends BaseActivity {
-    private ChatParamBean mContacts;
+    private ChatParamBean mChatParamBean;
     /**
      * 选择的类型，1--发消息，2--好友信息
      */
@@ -45,27 +45,27 @@ public class ChatDetailsActivity extends BaseActivity {
         setContentView(getLayoutId("activity_chat_details"));
         handleData();
         // Without a "bean" extra, the screen closes before any view is bound or request sent.
-        if (mContacts == null) {
+        if (mChatParamBean == null) {
             finish();
         } else {
             initView();
-            baseinfo(mContacts.getChatId());
+            baseinfo(mChatParamBean.getChatId());
         }
     }
 
     private void handleData() {
         // Defaults to 1 (send message) when the extra is absent.
         mType = getIntent().getIntExtra("type", 1);
-        mContacts = (ChatParamBean) getIntent().getSerializableExtra("bean");
+        mChatParamBean = (ChatParamBean) getIntent().getSerializableExtra("bean");
     }
 
     /**
      * 清空聊天记录
      */
-    private void clearGroupHistory() {
+    private void clearChatHistory() {
         // Looked up as a one-to-one chat by to_user_id. If no conversation exists, nothing is cleared,
         // but the refresh event and toast still follow.
-        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(mContacts.getTo_user_id(), EMConversation.EMConversationType.Chat);
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(mChatParamBean.getTo_user_id(), EMConversation.EMConversationType.Chat);
         if (conversation != null) {
             conversation.clearAllMessages();
         }
@@ -170,7 +170,7 @@ public class ChatDetailsActivity extends BaseActivity {
         st_file.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(ChatDetailsActivity.this, ChatFileActivity.class).putExtra("to_user_id", mContacts.getTo_user_id()));
+                startActivity(new Intent(ChatDetailsActivity.this, ChatFileActivity.class).putExtra("to_user_id", mChatParamBean.getTo_user_id()));
 
             }
         });
@@ -182,7 +182,7 @@ public class ChatDetailsActivity extends BaseActivity {
                     @Override
                     public void onResult(boolean confirmed, Bundle bundle) {
                         if (confirmed) {
-                            clearGroupHistory();
+                            clearChatHistory();
                         }
                     }
                 }, true).show();
@@ -193,7 +193,7 @@ public class ChatDetailsActivity extends BaseActivity {
 
     public void search(View view) {
         // Request code 414 is matched in onActivityResult as a chosen search result.
-        startActivityForResult(new Intent(this, GroupSearchMessageActivity.class).putExtra("groupId", mContacts.getTo_user_id()), Constant.SEARCH_MESSAGE_FLAG);
+        startActivityForResult(new Intent(this, GroupSearchMessageActivity.class).putExtra("groupId", mChatParamBean.getTo_user_id()), Constant.SEARCH_MESSAGE_FLAG);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class UserInfoActivity extends BaseActivity {
                     @Override
                     public void onResult(boolean confirmed, Bundle bundle) {
                         if (confirmed) {
-                            clearGroupHistory(userEntity.getAccount());
+                            clearChatHistory(userEntity.getAccount());
                         }
                     }
                 }, true);
@@ -211,7 +211,7 @@ public class UserInfoActivity extends BaseActivity {
                             // Local messages are removed only after the server accepts the
                             // deletion. RESULT_OK is set before finishing, so the caller receives
                             // it.
-                            clearGroupHistory(huanxinId);
+                            clearChatHistory(huanxinId);
                             setResult(RESULT_OK);
                             finish();
                         }
@@ -257,7 +257,7 @@ public class UserInfoActivity extends BaseActivity {
     /**
      * 清空聊天记录
      */
-    private void clearGroupHistory(String huanxinId) {
+    private void clearChatHistory(String huanxinId) {
         EMConversation conversation =
                 EMClient.getInstance().chatManager().getConversation(huanxinId, EMConversation.EMConversationType.Chat);
         // With no stored conversation there is nothing to clear, so a null result is skipped.
