@@ -89,22 +89,22 @@ public class AddContactActivity extends EaseBaseActivity {
             public void run() {
                 try {
                     // a fixed reason is sent with the request
-                    String s = getResources().getString(getStringId("Add_a_friend"));
-                    EMClient.getInstance().contactManager().addContact(toAddUsername, s);
+                    String reason = getResources().getString(getStringId("Add_a_friend"));
+                    EMClient.getInstance().contactManager().addContact(toAddUsername, reason);
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.dismiss();
-                            String s1 = getResources().getString(getStringId("send_successful"));
-                            Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_LONG).show();
+                            String successText = getResources().getString(getStringId("send_successful"));
+                            Toast.makeText(getApplicationContext(), successText, Toast.LENGTH_LONG).show();
                         }
                     });
                 } catch (final Exception e) {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.dismiss();
-                            String s2 = getResources().getString(getStringId("Request_add_buddy_failure"));
+                            String failureText = getResources().getString(getStringId("Request_add_buddy_failure"));
                             // A null exception message shows up as "null" after the failure text.
-                            Toast.makeText(getApplicationContext(), s2 + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), failureText + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
