@@ -70,8 +70,7 @@ public class ChatDetailsActivity extends BaseActivity {
             conversation.clearAllMessages();
         }
         // Posts "refresh" so other registered screens can reload after the history is cleared.
-        EventBusReAdd eventBusReAdd = new EventBusReAdd("refresh", null, null);
-        EventBus.getDefault().post(eventBusReAdd);
+        EventBus.getDefault().post(new EventBusReAdd("refresh", null, null));
         Toast.makeText(this, getStringId("messages_are_empty"), Toast.LENGTH_SHORT).show();
     }
 

@@ -1,6 +1,5 @@
 package com.alrovan.icmp.demo.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -137,7 +136,7 @@ public class ChatFileActivity extends BaseActivity {
         protected void convert(BaseViewHolder helper, final EMMessage item) {
             final ChatFileActivity context = ChatFileActivity.this;
             SuperTextView st_item = helper.getView(getId("st_item"));
-            EasySwipeMenuLayout esml_main = (EasySwipeMenuLayout) helper.getView(getId("esml_main"));
+            EasySwipeMenuLayout esml_main = helper.getView(getId("esml_main"));
             // Both swipe directions are turned off, so the row's swipe menu never opens from this
             // screen.
             esml_main.setCanLeftSwipe(false);
@@ -167,7 +166,7 @@ public class ChatFileActivity extends BaseActivity {
                         // A file already on disk is opened directly. Otherwise the message is
                         // passed to the file screen instead.
                         if (file.exists()) {
-                            FileUtils.openFile(file, (Activity) context);
+                            FileUtils.openFile(file, context);
                         } else {
                             context.startActivity(new Intent(context, EaseShowNormalFileActivity.class).putExtra("msg", item));
                         }
