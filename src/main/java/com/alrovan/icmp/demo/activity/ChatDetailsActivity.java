@@ -176,8 +176,8 @@ public class ChatDetailsActivity extends BaseActivity {
         st_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String st = getResources().getString(getStringId("sure_to_empty_this"));
-                new EaseAlertDialog(ChatDetailsActivity.this, null, st, null, new EaseAlertDialog.AlertDialogUser() {
+                String confirmText = getResources().getString(getStringId("sure_to_empty_this"));
+                new EaseAlertDialog(ChatDetailsActivity.this, null, confirmText, null, new EaseAlertDialog.AlertDialogUser() {
                     @Override
                     public void onResult(boolean confirmed, Bundle bundle) {
                         if (confirmed) {

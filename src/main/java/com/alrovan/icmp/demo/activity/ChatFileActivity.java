@@ -60,15 +60,15 @@ public class ChatFileActivity extends BaseActivity {
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean flag = false;
+                boolean handled = false;
                 //false时继续向下执行，true时下面的代码不会被执行到
                 if (actionId == EditorInfo.IME_ACTION_SEND ||
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     hideSoftKeyboard();
                     search(et_search.getText().toString());
-                    flag = true;
+                    handled = true;
                 }
-                return flag;
+                return handled;
             }
         });
         final EmptyRecyclerView mRecyclerView = (EmptyRecyclerView) findViewById(getId("rv_list"));

@@ -116,8 +116,8 @@ public class UserInfoActivity extends BaseActivity {
         st_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String st = getResources().getString(getStringId("sure_to_empty_this"));
-                EaseAlertDialog alertDialog = new EaseAlertDialog(UserInfoActivity.this, null, st,
+                String confirmText = getResources().getString(getStringId("sure_to_empty_this"));
+                EaseAlertDialog alertDialog = new EaseAlertDialog(UserInfoActivity.this, null, confirmText,
                         null, new EaseAlertDialog.AlertDialogUser() {
                     @Override
                     public void onResult(boolean confirmed, Bundle bundle) {
