@@ -17,6 +17,7 @@ import com.hyphenate.easeui.widget.EaseImageView;
 import com.alrovan.icmp.demo.bean.ChatParamBean;
 import com.alrovan.icmp.demo.bean.EventBusReAdd;
 import com.alrovan.icmp.demo.bean.UserInfoBean;
+import com.alrovan.icmp.demo.huanxinutil.Constant;
 import com.alrovan.icmp.demo.huanxinutil.HuanxinUtil;
 import com.alrovan.icmp.demo.huanxinutil.ImageUtil;
 import com.alrovan.icmp.demo.huanxinutil.JsonCallback;
@@ -29,7 +30,7 @@ import de.greenrobot.event.EventBus;
  * friendship status.
  */
 public class ChatDetailsActivity extends BaseActivity {
-    private ChatParamBean mContacts;
+    private ChatParamBean mChatParamBean;
     /**
      * 选择的类型，1--发消息，2--好友信息
      */
@@ -44,33 +45,32 @@ public class ChatDetailsActivity extends BaseActivity {
         setContentView(getLayoutId("activity_chat_details"));
         handleData();
         // Without a "bean" extra, the screen closes before any view is bound or request sent.
-        if (mContacts == null) {
+        if (mChatParamBean == null) {
             finish();
         } else {
             initView();
-            baseinfo(mContacts.getChatId());
+            baseinfo(mChatParamBean.getChatId());
         }
     }
 
     private void handleData() {
         // Defaults to 1 (send message) when the extra is absent.
         mType = getIntent().getIntExtra("type", 1);
-        mContacts = (ChatParamBean) getIntent().getSerializableExtra("bean");
+        mChatParamBean = (ChatParamBean) getIntent().getSerializableExtra("bean");
     }
 
     /**
      * 清空聊天记录
      */
-    private void clearGroupHistory() {
+    private void clearChatHistory() {
         // Looked up as a one-to-one chat by to_user_id. If no conversation exists, nothing is cleared,
         // but the refresh event and toast still follow.
-        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(mContacts.getTo_user_id(), EMConversation.EMConversationType.Chat);
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(mChatParamBean.getTo_user_id(), EMConversation.EMConversationType.Chat);
         if (conversation != null) {
             conversation.clearAllMessages();
         }
         // Posts "refresh" so other registered screens can reload after the history is cleared.
-        EventBusReAdd eventBusReAdd = new EventBusReAdd("refresh", null, null);
-        EventBus.getDefault().post(eventBusReAdd);
+        EventBus.getDefault().post(new EventBusReAdd("refresh", null, null));
         Toast.makeText(this, getStringId("messages_are_empty"), Toast.LENGTH_SHORT).show();
     }
 
@@ -163,25 +163,25 @@ public class ChatDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Request code 413 is matched in onActivityResult as a successful friend deletion.
-                startActivityForResult(new Intent(ChatDetailsActivity.this, UserInfoActivity.class).putExtra("bean", userInfoBean), 413);
+                startActivityForResult(new Intent(ChatDetailsActivity.this, UserInfoActivity.class).putExtra("bean", userInfoBean), Constant.DELETE_USER_FLAG);
             }
         });
         st_file.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(ChatDetailsActivity.this, ChatFileActivity.class).putExtra("to_user_id", mContacts.getTo_user_id()));
+                startActivity(new Intent(ChatDetailsActivity.this, ChatFileActivity.class).putExtra("to_user_id", mChatParamBean.getTo_user_id()));
 
             }
         });
         st_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String st = getResources().getString(getStringId("sure_to_empty_this"));
-                new EaseAlertDialog(ChatDetailsActivity.this, null, st, null, new EaseAlertDialog.AlertDialogUser() {
+                String confirmText = getResources().getString(getStringId("sure_to_empty_this"));
+                new EaseAlertDialog(ChatDetailsActivity.this, null, confirmText, null, new EaseAlertDialog.AlertDialogUser() {
                     @Override
                     public void onResult(boolean confirmed, Bundle bundle) {
                         if (confirmed) {
-                            clearGroupHistory();
+                            clearChatHistory();
                         }
                     }
                 }, true).show();
@@ -192,7 +192,7 @@ public class ChatDetailsActivity extends BaseActivity {
 
     public void search(View view) {
         // Request code 414 is matched in onActivityResult as a chosen search result.
-        startActivityForResult(new Intent(this, GroupSearchMessageActivity.class).putExtra("groupId", mContacts.getTo_user_id()), 414);
+        startActivityForResult(new Intent(this, GroupSearchMessageActivity.class).putExtra("groupId", mChatParamBean.getTo_user_id()), Constant.SEARCH_MESSAGE_FLAG);
     }
 
     @Override
@@ -200,11 +200,11 @@ public class ChatDetailsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results close this screen; cancelled children return here.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 413) {//如果是删除好友成功的返回
+            if (requestCode == Constant.DELETE_USER_FLAG) {//如果是删除好友成功的返回
                 // Passes the OK back so the caller also learns the friend was deleted.
                 setResult(RESULT_OK);
                 finish();
-            } else if (requestCode == 414) {//如果是搜索结果成功的返回
+            } else if (requestCode == Constant.SEARCH_MESSAGE_FLAG) {//如果是搜索结果成功的返回
                 // Relies on the search screen returning an Intent. search_flag is added before the
                 // result is handed on to this screen's caller.
                 data.putExtra("search_flag", true);

@@ -116,13 +116,13 @@ public class UserInfoActivity extends BaseActivity {
         st_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String st = getResources().getString(getStringId("sure_to_empty_this"));
-                EaseAlertDialog alertDialog = new EaseAlertDialog(UserInfoActivity.this, null, st,
+                String confirmText = getResources().getString(getStringId("sure_to_empty_this"));
+                EaseAlertDialog alertDialog = new EaseAlertDialog(UserInfoActivity.this, null, confirmText,
                         null, new EaseAlertDialog.AlertDialogUser() {
                     @Override
                     public void onResult(boolean confirmed, Bundle bundle) {
                         if (confirmed) {
-                            clearGroupHistory(userEntity.getAccount());
+                            clearChatHistory(userEntity.getAccount());
                         }
                     }
                 }, true);
@@ -160,15 +160,15 @@ public class UserInfoActivity extends BaseActivity {
                         }
                     });
                 }
-                // -2 and -1 are WRAP_CONTENT and MATCH_PARENT. The 40 right margin is in pixels.
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+                // The 40 right margin is in pixels.
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 lp.setMargins(0, 0, 40, 0);
                 tvState.setLayoutParams(lp);
                 // Clearing first keeps a repeated setUI call from stacking a second action view.
                 title_bar.getRightLayout().removeAllViews();
                 title_bar.getRightLayout().addView(tvState);
-                RelativeLayout.LayoutParams la = new RelativeLayout.LayoutParams(-2, -1);
+                RelativeLayout.LayoutParams la = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 la.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 title_bar.getRightLayout().setLayoutParams(la);
             }
@@ -187,7 +187,7 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onResult(boolean confirmed, Bundle bundle) {
                 if (confirmed) {
-                    MyAsyncHttp.delete(UserInfoActivity.this, String.format(Constant.BASEURL + "/im/contacts/%s", contactId), 100, new JsonCallback() {
+                    MyAsyncHttp.delete(UserInfoActivity.this, String.format(Constant.BASEURL + Constant.DELETEUSER, contactId), 100, new JsonCallback() {
                         @Override
                         public void onBefore(int id) {
                             HuanxinUtil.get().showProgress(UserInfoActivity.this);
@@ -211,7 +211,7 @@ public class UserInfoActivity extends BaseActivity {
                             // Local messages are removed only after the server accepts the
                             // deletion. RESULT_OK is set before finishing, so the caller receives
                             // it.
-                            clearGroupHistory(huanxinId);
+                            clearChatHistory(huanxinId);
                             setResult(RESULT_OK);
                             finish();
                         }
@@ -227,7 +227,7 @@ public class UserInfoActivity extends BaseActivity {
         map.put("toUserId", toUserId);
         // Type 0 is the only value sent from this screen.
         map.put("type", type);
-        MyAsyncHttp.post(this, Constant.BASEURL + "/im/contacts/application", map, 100, new JsonCallback() {
+        MyAsyncHttp.post(this, Constant.BASEURL + Constant.ADDUSER, map, 100, new JsonCallback() {
             @Override
             public void onBefore(int id) {
                 HuanxinUtil.get().showProgress(UserInfoActivity.this);
@@ -257,7 +257,7 @@ public class UserInfoActivity extends BaseActivity {
     /**
      * 清空聊天记录
      */
-    private void clearGroupHistory(String huanxinId) {
+    private void clearChatHistory(String huanxinId) {
         EMConversation conversation =
                 EMClient.getInstance().chatManager().getConversation(huanxinId, EMConversation.EMConversationType.Chat);
         // With no stored conversation there is nothing to clear, so a null result is skipped.
