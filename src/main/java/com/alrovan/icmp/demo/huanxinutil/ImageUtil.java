@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
@@ -58,7 +57,7 @@ public class ImageUtil {
         Drawable defaultImg = Drawable.createFromPath(HuanxinUtil.get().generateAvatar(c, name).getPath());
         // The Context overloads bind the request to the context, while the Fragment overloads bind
         // it to the fragment's lifecycle so it stops when the fragment does.
-        Glide.with(c).load(path).placeholder(defaultImg).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESULT).transform(new BitmapTransformation[]{new GlideCircleTransform(c)}).into(view);
+        Glide.with(c).load(path).placeholder(defaultImg).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESULT).transform(new GlideCircleTransform(c)).into(view);
     }
 
 
@@ -72,7 +71,7 @@ public class ImageUtil {
         Drawable defaultImg = Drawable.createFromPath(HuanxinUtil.get().generateAvatar(f.getContext(), name).getPath());
         // f.getContext() is used for both the placeholder and the transform, so the fragment must
         // be attached when this is called.
-        Glide.with(f).load(path).placeholder(defaultImg).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESULT).transform(new BitmapTransformation[]{new GlideCircleTransform(f.getContext())}).into(view);
+        Glide.with(f).load(path).placeholder(defaultImg).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESULT).transform(new GlideCircleTransform(f.getContext())).into(view);
     }
 
 
@@ -84,7 +83,7 @@ public class ImageUtil {
      * @param view
      */
     public static void loadRoundConnerImage(Context c, Object path, ImageView view, String nickName){
-        Glide.with(c).load(path).placeholder(Drawable.createFromPath(HuanxinUtil.get().generateAvatar(c, nickName).getPath())).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESULT).transform(new BitmapTransformation[]{new GlideRoundCornerTransform(c)}).into(view);
+        Glide.with(c).load(path).placeholder(Drawable.createFromPath(HuanxinUtil.get().generateAvatar(c, nickName).getPath())).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESULT).transform(new GlideRoundCornerTransform(c)).into(view);
     }
 
 
@@ -96,7 +95,7 @@ public class ImageUtil {
      * @param view
      */
     public static void loadRoundConnerImage(Fragment f, Object path, ImageView view, String nickName){
-        Glide.with(f).load(path).placeholder(Drawable.createFromPath(HuanxinUtil.get().generateAvatar(f.getContext(), nickName).getPath())).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESULT).transform(new BitmapTransformation[]{new GlideRoundCornerTransform(f.getContext())}).into(view);
+        Glide.with(f).load(path).placeholder(Drawable.createFromPath(HuanxinUtil.get().generateAvatar(f.getContext(), nickName).getPath())).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESULT).transform(new GlideRoundCornerTransform(f.getContext())).into(view);
     }
 
     /**
