@@ -31,7 +31,6 @@ public class LogToFile {
      * time can be used in a file name.
      */
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US);
-    private static Date date = new Date();
     static String fileName;
 
     public static void init(Context context) {
@@ -42,7 +41,7 @@ public class LogToFile {
     }
 
     private static String getFilePath(Context context) {
-        String cachePath = null;
+        String cachePath;
         // External app storage is used when it is mounted or cannot be removed. Otherwise internal
         // storage is used.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
@@ -85,10 +84,9 @@ public class LogToFile {
             Log.e(TAG, "logPath == null ，未初始化LogToFile");
             return;
         }
-        String log = "";
         // Each line has the form "time type tag msg", where type is the single letter v, d, i, w
         // or e.
-        log = dateFormat.format(new Date()) + " " + type + " " + tag + " " + msg + "\n";
+        String log = dateFormat.format(new Date()) + " " + type + " " + tag + " " + msg + "\n";
         File file = new File(logPath);
         if (!file.exists()) {
             file.mkdirs();
