@@ -164,15 +164,15 @@ public class ImLoginPlugin extends CordovaPlugin {
             @Override
             public void run() {
                 try {
-                    String mUserName = userName, mPassword = password;
+                    String loginName = userName, loginPassword = password;
                     if (TextUtils.isEmpty(userName) && TextUtils.isEmpty(password)) {
-                        mUserName = SharePreferenceUtil.getStringData(cordova.getActivity(), "name");
-                        mPassword = SharePreferenceUtil.getStringData(cordova.getActivity(), "password");
+                        loginName = SharePreferenceUtil.getStringData(cordova.getActivity(), "name");
+                        loginPassword = SharePreferenceUtil.getStringData(cordova.getActivity(), "password");
                     }
 
                     LogToFile.e(TAG, "huanxin login start");
                     // hyphenate login
-                    EMClient.getInstance().login(mUserName, mPassword, new EMCallBack() {
+                    EMClient.getInstance().login(loginName, loginPassword, new EMCallBack() {
                         @Override
                         public void onSuccess() {
                             HuanxinUtil.get().dismissProgress();
