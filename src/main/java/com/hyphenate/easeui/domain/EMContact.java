@@ -9,8 +9,8 @@ public class EMContact implements Serializable {
 	protected EMContact() {
 	}
 
-	public EMContact(String usernmae) {
-		this.username = usernmae;
+	public EMContact(String username) {
+		this.username = username;
 	}
 	
 	public String getUsername() {
