@@ -222,9 +222,6 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
         private int badgeNumber;
         private Map<String, Object> customs;
 
-        public PushMessage() {
-        }
-
         public String getTitle() {
             return title;
         }

@@ -19,9 +19,6 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
     private static int started;
     private static int stopped;
 
-    public MyLifecycleHandler() {
-    }
-
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         Log.e("---", "onActivityCreated");

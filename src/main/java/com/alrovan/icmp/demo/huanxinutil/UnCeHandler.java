@@ -10,9 +10,6 @@ public class UnCeHandler implements Thread.UncaughtExceptionHandler {
     private static final String TAG = "UnCeHandler";
     private Thread.UncaughtExceptionHandler mDefaultHandler;
 
-    public UnCeHandler() {
-    }
-
     public void init(Context context) {
         mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
