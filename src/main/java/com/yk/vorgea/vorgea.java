@@ -132,11 +132,11 @@ public class vorgea extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, CordovaArgs args, final CallbackContext callbackContext) throws JSONException {
-        Action action1 = null;
+        final Action parsedAction;
         try {
             // The action string must match an enum constant exactly, including case. Returning
             // false makes Cordova treat the action as unknown.
-            action1 = Action.valueOf(action);
+            parsedAction = Action.valueOf(action);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return false;
@@ -145,7 +145,6 @@ public class vorgea extends CordovaPlugin {
         // A one-element array is used because the anonymous Runnable can only capture effectively
         // final locals.
         final JSONObject[] jsonObject = {null};
-        final Action finalAction = action1;
         cordova.getThreadPool().execute(new Runnable() {
             public void run() {
                 try {
@@ -156,7 +155,7 @@ public class vorgea extends CordovaPlugin {
 
                 }
                 try {
-                    executeAction(finalAction, jsonObject[0], callbackContext);
+                    executeAction(parsedAction, jsonObject[0], callbackContext);
                 } catch (Exception e) {
                     e.printStackTrace();
                     callbackContext.error(e.toString());
@@ -212,14 +211,13 @@ public class vorgea extends CordovaPlugin {
         mSerialPortFinder = new SerialPortFinder();
         entries = mSerialPortFinder.getAllDevices();
         entryValues = mSerialPortFinder.getAllDevicesPath();
-        String[] lists = entries;
         JSONArray jsonArray = new JSONArray();
         mPortList.clear();
-        for (int i = 0; i < lists.length; i++) {
-            jsonArray.put(lists[i]);
+        for (int i = 0; i < entries.length; i++) {
+            jsonArray.put(entries[i]);
             // Indexes in mPortList must match entryValues, because the connect methods turn a
             // name's index into a device path.
-            mPortList.add(lists[i]);
+            mPortList.add(entries[i]);
         }
         callbackContext.success(jsonArray);
     }
