@@ -54,7 +54,7 @@ public class vorgea extends CordovaPlugin {
 
     private Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             data.add((String) msg.obj);
             adapter.notifyDataSetChanged();
         }
@@ -371,9 +371,9 @@ public class vorgea extends CordovaPlugin {
             // After this clear, tags already seen are reported again, and the count starts over
             // from 1.
             epcIds.clear();
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("count",epcIds.size());
-            callbackContext.success(jsonObject1);
+            JSONObject result = new JSONObject();
+            result.put("count",epcIds.size());
+            callbackContext.success(result);
     }
 
     private void destroyRFID(JSONObject jsonObject, CallbackContext callbackContext) {
@@ -394,12 +394,12 @@ public class vorgea extends CordovaPlugin {
         callbackContext.success();
     }
 
-    public void showToast(final String str) {
+    public void showToast(final String text) {
         // A Toast must be shown on the UI thread, and these handlers run on the pool thread.
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(cordova.getActivity(), str, Toast.LENGTH_LONG).show();
+                Toast.makeText(cordova.getActivity(), text, Toast.LENGTH_LONG).show();
             }
         });
     }
