@@ -81,6 +81,7 @@ public class VorgeaTest {
         assertTrue(tags, tags.contains("{\"count\":2,\"epcId\":\"E200A3\"}"));
 
         call("startEndRFID", "[{\"state\":\"stop\"}]");
+        CordovaHost.sleep(300); // the round already running at the stop still reports
         give(reader, "E200A4\n");
         assertFalse(until("E200A4", 600).contains("E200A4"));
         assertTrue(call("destroyRFID", "[]").contains(" S01 vorgea"));
