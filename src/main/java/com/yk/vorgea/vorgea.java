@@ -54,7 +54,7 @@ public class vorgea extends CordovaPlugin {
 
     private Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             data.add((String) msg.obj);
             adapter.notifyDataSetChanged();
         }
@@ -132,11 +132,11 @@ public class vorgea extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, CordovaArgs args, final CallbackContext callbackContext) throws JSONException {
-        Action action1 = null;
+        final Action parsedAction;
         try {
             // The action string must match an enum constant exactly, including case. Returning
             // false makes Cordova treat the action as unknown.
-            action1 = Action.valueOf(action);
+            parsedAction = Action.valueOf(action);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return false;
@@ -145,7 +145,6 @@ public class vorgea extends CordovaPlugin {
         // A one-element array is used because the anonymous Runnable can only capture effectively
         // final locals.
         final JSONObject[] jsonObject = {null};
-        final Action finalAction = action1;
         cordova.getThreadPool().execute(new Runnable() {
             public void run() {
                 try {
@@ -156,7 +155,7 @@ public class vorgea extends CordovaPlugin {
 
                 }
                 try {
-                    executeAction(finalAction, jsonObject[0], callbackContext);
+                    executeAction(parsedAction, jsonObject[0], callbackContext);
                 } catch (Exception e) {
                     e.printStackTrace();
                     callbackContext.error(e.toString());
@@ -212,14 +211,13 @@ public class vorgea extends CordovaPlugin {
         mSerialPortFinder = new SerialPortFinder();
         entries = mSerialPortFinder.getAllDevices();
         entryValues = mSerialPortFinder.getAllDevicesPath();
-        String[] lists = entries;
         JSONArray jsonArray = new JSONArray();
         mPortList.clear();
-        for (int i = 0; i < lists.length; i++) {
-            jsonArray.put(lists[i]);
+        for (int i = 0; i < entries.length; i++) {
+            jsonArray.put(entries[i]);
             // Indexes in mPortList must match entryValues, because the connect methods turn a
             // name's index into a device path.
-            mPortList.add(lists[i]);
+            mPortList.add(entries[i]);
         }
         callbackContext.success(jsonArray);
     }
@@ -373,9 +371,9 @@ public class vorgea extends CordovaPlugin {
             // After this clear, tags already seen are reported again, and the count starts over
             // from 1.
             epcIds.clear();
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("count",epcIds.size());
-            callbackContext.success(jsonObject1);
+            JSONObject result = new JSONObject();
+            result.put("count",epcIds.size());
+            callbackContext.success(result);
     }
 
     private void destroyRFID(JSONObject jsonObject, CallbackContext callbackContext) {
@@ -396,12 +394,12 @@ public class vorgea extends CordovaPlugin {
         callbackContext.success();
     }
 
-    public void showToast(final String str) {
+    public void showToast(final String text) {
         // A Toast must be shown on the UI thread, and these handlers run on the pool thread.
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(cordova.getActivity(), str, Toast.LENGTH_LONG).show();
+                Toast.makeText(cordova.getActivity(), text, Toast.LENGTH_LONG).show();
             }
         });
     }
