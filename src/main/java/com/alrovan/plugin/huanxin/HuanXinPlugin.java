@@ -11,6 +11,7 @@ import com.alrovan.icmp.demo.activity.AddContactActivity;
 import com.alrovan.icmp.demo.activity.ChatActivity;
 import com.alrovan.icmp.demo.activity.VideoChatActivity;
 import com.alrovan.icmp.demo.bean.ChatParamBean;
+import com.alrovan.icmp.demo.huanxinutil.Constant;
 import com.alrovan.icmp.demo.huanxinutil.HuanxinUtil;
 import com.alrovan.icmp.demo.huanxinutil.LogToFile;
 import com.alrovan.icmp.demo.huanxinutil.MyLifecycleHandler;
@@ -116,9 +117,9 @@ public class HuanXinPlugin extends CordovaPlugin implements ImLoginPlugin.ImLogi
                         message.getStringAttribute(from + "headportrait", null), message.getStringAttribute(to + "user_id", null),
                         message.getStringAttribute(to + "username", null), message.getStringAttribute(to + "headportrait", null), message.getStringAttribute(to + "chatId", null));
                 Intent intent = new Intent(cordova.getActivity(), VideoChatActivity.class);
-                intent.putExtra("is_creator", false);
-                intent.putExtra("confId", message.getStringAttribute("conId", null));
-                intent.putExtra("password", message.getStringAttribute("password", null));
+                intent.putExtra(Constant.EXTRA_CONFERENCE_IS_CREATOR, false);
+                intent.putExtra(Constant.EXTRA_CONFERENCE_ID, message.getStringAttribute("conId", null));
+                intent.putExtra(Constant.EXTRA_CONFERENCE_PASS, message.getStringAttribute("password", null));
                 intent.putExtra("isSingle", isSingle);
                 intent.putExtra("bean", new Gson().toJson(bean));
                 cordova.getActivity().startActivity(intent);

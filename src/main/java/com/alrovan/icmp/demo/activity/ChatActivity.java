@@ -15,6 +15,7 @@ import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
 import com.alrovan.icmp.demo.bean.ChatParamBean;
 import com.alrovan.icmp.demo.bean.EventBusGroupName;
 import com.alrovan.icmp.demo.bean.EventBusReAdd;
+import com.alrovan.icmp.demo.huanxinutil.Constant;
 import com.alrovan.icmp.demo.huanxinutil.CustomChatRowProvider;
 import com.alrovan.icmp.demo.huanxinutil.HuanxinUtil;
 
@@ -101,7 +102,7 @@ public class ChatActivity extends EaseBaseActivity implements EaseChatFragment.E
     public void toVideo(View view) {
         Intent intent = new Intent();
         intent.setClassName(this, PACKAGE + "VideoChatActivity");
-        intent.putExtra("is_creator", true);
+        intent.putExtra(Constant.EXTRA_CONFERENCE_IS_CREATOR, true);
         intent.putExtra("isSingle", type != 2);
         // the call screen names me by the bean's from side (push title, stream extension)
         intent.putExtra("bean", new Gson().toJson(new ChatParamBean(HuanxinUtil.get().getFrom_user_id(), HuanxinUtil.get().getFrom_username(), HuanxinUtil.get().getFrom_headportrait(), bean.getTo_user_id(), bean.getTo_username(), bean.getTo_headportrait(), bean.getChatId())));

@@ -137,7 +137,7 @@ public class ConferenceMemberView extends RelativeLayout
     }
     
     /**
-     * Returns view_center. Callers use the method name as it stands.
+     * Returns view_center.
      */
     public View getView_center()
     {
